@@ -1,0 +1,44 @@
+package com.oblatix.videotalk.jna;
+
+import com.sun.jna.Structure;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Device invitation parameters laid out in getFieldOrder order. ByValue and ByReference choose how
+ * the struct is passed.
+ */
+public class BavClientStructureInviteDev extends Structure {
+
+    byte[] m_szDevSerial = new byte[33];
+    int m_sChannel;
+    int m_sDevStreamType;
+    byte[] m_szAuthToken = new byte[513];
+
+
+    @Override
+    protected List<String> getFieldOrder() {
+        return Arrays.asList("m_szDevSerial", "m_sChannel", "m_sDevStreamType", "m_szAuthToken");
+    }
+
+    /**
+     * Unlike the other structs, buffers are decoded with new String over their full length, not
+     * with StringUtils.bytes2String.
+     */
+    public String toJson(){
+        return "{\n"
+                +"\"m_szDevSerial\": "+new String(m_szDevSerial)+",\n"
+                +"\"m_sChannel\": "+m_sChannel+",\n"
+                +"\"m_sDevStreamType\": "+m_sDevStreamType+",\n"
+                +"\"m_szAuthToken\": \""+new String(m_szAuthToken)+"\",\n"
+                +"}";
+    }
+
+    public static class ByValue extends BavClientStructureInviteDev implements Structure.ByValue{
+
+    }
+    public static class ByReference extends BavClientStructureInviteDev implements Structure.ByReference{
+
+    }
+}
