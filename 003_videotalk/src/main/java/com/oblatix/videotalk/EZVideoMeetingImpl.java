@@ -11,6 +11,7 @@ import com.oblatix.mediarecoder.configuration.AudioConfiguration;
 import com.oblatix.mediarecoder.configuration.CameraConfiguration;
 import com.oblatix.mediarecoder.configuration.VideoConfiguration;
 import com.oblatix.mediarecoder.controller.audio.NormalAudioController;
+import com.oblatix.mediarecoder.ui.CameraLivingView;
 import com.oblatix.mediarecoder.utils.LogUtil;
 import com.oblatix.mediarecoder.video.MyRenderer;
 import com.oblatix.videotalk.bean.RemoteViewData;
@@ -65,6 +66,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
     private EZCameraRecorder mSmallVideoRecorder;
     //预览显示的view
     private MyRenderer myRenderer;
+    private CameraLivingView mView;
     //流状态
     private StreamState mStreamState = StreamState.BAV_STREAM_INVALID;
     //回调接口
@@ -90,6 +92,11 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
     //远端画面信息
     private Map<String, RemoteViewData> remoteViewDataMap = new HashMap<>();
+
+    private int mSelfId;
+    private int mRoomId = 0;
+    private int mShareId = -1;
+    private NetQuality mSelfNetQuality = NetQuality.BAV_NETWORK_QUALITY_UNKNOWN;
 
     private JNAApi.LogCallback mLogCallback = new JNAApi.LogCallback() {
         @Override
@@ -131,6 +138,23 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                 .setBps(200 * 1024, 800 * 1024)
                 .setIfi(2).build();
         shareScreenConfig =  new VideoConfiguration.Builder().setIfi(2).build();
+    }
+
+    void setLogPrintEnable(boolean enabled) {
+        LogUtil.setLogPrintEnable(enabled);
+        JNAApi.sJNAApi.ez_talk_setLogPrintEnable(enabled);
+    }
+
+    void setCameraLivingView(CameraLivingView view) {
+        if (view != null) {
+            // The renderer is built from the application context so it holds no reference to the
+            // view's Activity. A null view also clears the renderer.
+            myRenderer = new MyRenderer(view.getContext().getApplicationContext());
+            view.setRenderer(myRenderer);
+        } else {
+            myRenderer = null;
+        }
+        mView = view;
     }
 
     /**
@@ -175,6 +199,10 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
         if (mNative == 0) {
             return -1;
         }
+
+        // The ids are stored before the native call and stay set even if entry fails.
+        mRoomId = videoMeetingParam.roomId;
+        mSelfId = videoMeetingParam.clientId;
 
         BavClientStructureConfluenceParam.ByReference param = new BavClientStructureConfluenceParam.ByReference();
         param.m_iCltType = (byte) videoMeetingParam.clientType;
@@ -766,6 +794,9 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                             if (mCallBack != null) mCallBack.onShareStateChange(shareAvailable);
                         }
                     });
+                    // Updated on the native thread, not posted. An available value of 0 means no
+                    // one is sharing, which is stored as -1.
+                    mShareId = shareAvailable.m_sAvailable == 0 ? -1 : shareAvailable.m_uClientId;
                     return 0;
                 case 19:
                     //更新网络质量
@@ -778,6 +809,11 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                                 mCallBack.onClientNetQuality(netQuality.m_uClientId, NetQuality.make(netQuality.m_sType));
                         }
                     });
+                    // Only reports about this client update the value returned by getNetQuality;
+                    // the callback receives reports for every client.
+                    if (mSelfId == netQuality.m_uClientId) {
+                        mSelfNetQuality = NetQuality.make(netQuality.m_sType);
+                    }
                     return 0;
                 case 20:
                     //网络统计信息
@@ -1074,5 +1110,22 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
             this.mAudioRecorder.stop();
             this.mAudioRecorder = null;
         }
+    }
+
+    int getRoomId() {
+        return mRoomId;
+    }
+
+    int getSelfId() {
+        return mSelfId;
+    }
+
+    int getShareId() {
+        // -1 while no client is sharing.
+        return mShareId;
+    }
+
+    NetQuality getNetQuality() {
+        return mSelfNetQuality;
     }
 }

@@ -854,6 +854,9 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
     }
 
     public void setCameraOpenListener(CameraListener cameraOpenListener) {
+        if (mView instanceof CameraLivingView) {
+            mView.setCameraOpenListener(cameraOpenListener);
+        }
     }
 
     /**

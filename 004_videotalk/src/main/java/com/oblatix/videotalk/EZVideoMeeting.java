@@ -1,6 +1,7 @@
 package com.oblatix.videotalk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.Surface;
 
@@ -16,7 +17,11 @@ import com.oblatix.videotalk.videomeeting.VideoMeetingParam;
  * this object.
  */
 public class EZVideoMeeting {
-    private EZVideoMeetingImpl impl = new EZVideoMeetingImpl();
+    private EZVideoMeetingImpl impl;
+
+    public EZVideoMeeting(Context context) {
+        impl = new EZVideoMeetingImpl(context);
+    }
 
     public void setLogPrintEnable(boolean enable) {
         impl.setLogPrintEnable(enable);
@@ -38,6 +43,13 @@ public class EZVideoMeeting {
     public int setRemoteWindow(Surface surface, int clientId, ConstVideoMeeting.StreamState streamType) {
         // The result comes straight from impl: 0 means success and -1 means a bad parameter.
         return impl.setRemoteWindow(surface, clientId, streamType);
+    }
+
+    /**
+     * 设置本地显示画面
+     */
+    public void setLocalView(Surface surface, int width, int height) {
+        impl.setLocalView(surface, width, height);
     }
 
     // 加入房间
@@ -226,6 +238,17 @@ public class EZVideoMeeting {
 
     public ConstVideoMeeting.NetQuality getNetQuality() {
         return impl.getNetQuality();
+    }
+
+    /**
+     * 获取当前质量统计信息
+     */
+    public String getStatistics() {
+        return impl.getStatistics();
+    }
+
+    public void release() {
+        impl.release();
     }
 
 }
