@@ -68,7 +68,7 @@ public class EZGlobalSDK {
                     // Reads a NUL-terminated C string starting at offset 0 of the native buffer.
                     String log = pData.getString(0);
                     if (log != null && mEZLogCallback != null) {
-                        mEZLogCallback.onRcvLog(0, log);
+                        mEZLogCallback.onRcvLog(1, log);
                     }
                 }
             };
