@@ -262,7 +262,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
         if (mEzScreenRecorder != null) {
             LogUtil.d(this.getClass().getCanonicalName(), "Stop stopShareScreen");
             mEzScreenRecorder.stop();
-            JNAApi.sJNAApi.ez_talk_shareScreen(mNative, mEzScreenRecorder.getShareName(), 1);
+            JNAApi.sJNAApi.ez_talk_shareScreen(mNative, mEzScreenRecorder.getShareName(), 0);
             mEzScreenRecorder = null;
         }
         return 0;
@@ -1080,7 +1080,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
         if ((data[offset] == 0 && data[offset + 1] == 0 && data[offset + 2] == 0 && data[offset + 3] == 1 && (data[offset + 4] & 31) == 5)) {
             return true;
         }
-        if ((data[offset] == 0 && data[offset + 1] == 0 && data[offset + 2] == 0 && (data[offset + 3] & 31) == 5)) {
+        if ((data[offset] == 0 && data[offset + 1] == 0 && data[offset + 2] == 1 && (data[offset + 3] & 31) == 5)) {
             return true;
         }
         return ret;
