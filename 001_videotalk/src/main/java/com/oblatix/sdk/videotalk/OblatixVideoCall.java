@@ -340,7 +340,7 @@ public class OblatixVideoCall {
         // is made.
         if (!evcParam.needToken) {
             String str = "test_token";
-            System.arraycopy(str.getBytes(), 0, params.m_szAuthToken, 0, str.getBytes().length);
+            params.m_szAuthToken = str;
         } else {
             // A missing token or a thrown exception aborts the start after reporting
             // FAILED_TO_GET_INFO_FROM_PLATFORM.
@@ -358,7 +358,7 @@ public class OblatixVideoCall {
                 case MEETING_DEVICE:
                     params.m_iChanel = evcParam.otherChannelId;
                     String v = evcParam.otherId;
-                    System.arraycopy(v.getBytes(), 0, params.m_szOterId, 0, v.getBytes().length);
+                    params.m_szOterId = v;
                     break;
                 default:
                     break;
@@ -367,7 +367,7 @@ public class OblatixVideoCall {
 
         if (!TextUtils.isEmpty(evcParam.selfId)) {
             String v = evcParam.selfId;
-            System.arraycopy(v.getBytes(), 0, params.m_szSelfId, 0, v.getBytes().length);
+            params.m_szSelfId = v;
         }
 
         switch (evcParam.operation) {
@@ -500,8 +500,7 @@ public class OblatixVideoCall {
             }
 
             Log.w(TAG, "open npq log,  log path is " + logPath);
-            byte[] values = logPath.getBytes();
-            System.arraycopy(values, 0, params.m_szFilePath, 0, values.length);
+            params.m_szFilePath = logPath;
         }
     }
 
@@ -544,7 +543,7 @@ public class OblatixVideoCall {
             e.printStackTrace();
         }
         if (token != null) {
-            System.arraycopy(token.getBytes(), 0, params.m_szAuthToken, 0, token.getBytes().length);
+            params.m_szAuthToken = token;
             return true;
         } else {
             return false;
@@ -564,7 +563,11 @@ public class OblatixVideoCall {
 
         @Override
         public void onJoinRoom(BavClientJoinInfo bavClientJoinInfo) {
-
+            LogUtil.d(TAG, "onJoinRoom: " + bavClientJoinInfo.m_uRoomId + " clientId: " + bavClientJoinInfo.m_uClientId);
+            // The peer that joined becomes the current client for setDisplay(Surface) and
+            // refreshWindow().
+            currentClientId = bavClientJoinInfo.m_uClientId;
+            mEvcMsgCallback.onJoinRoom(bavClientJoinInfo);
         }
 
         @Override
@@ -612,16 +615,16 @@ public class OblatixVideoCall {
 
         @Override
         public void onClientStat(int i, int i1) {
-
+            mEvcMsgCallback.onClientStat(i, i1);
         }
 
         @Override
         public void onClientUpdated(BavClientJoinInfo bavClientJoinInfo) {
-
+            mEvcMsgCallback.onClientUpdated(bavClientJoinInfo);
         }
 
         @Override
-        public void onResult(int result, int clientId) {
+        public void onResult(int type, int result) {
             LogUtil.d(TAG, "onResult: " + result);
             // Filtered codes stop here, so neither the specific callbacks nor onMessage fire for
             // them.

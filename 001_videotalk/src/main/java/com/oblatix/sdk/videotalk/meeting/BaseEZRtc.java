@@ -1,6 +1,11 @@
 package com.oblatix.sdk.videotalk.meeting;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Surface;
+
 import com.oblatix.sdk.videotalk.RtcStatisticListener;
+import com.oblatix.sdk.videotalk.sdk.EZRtc;
 import com.oblatix.sdk.videotalk.statistics.ERTCMainStat;
 
 import java.util.Timer;
@@ -22,6 +27,28 @@ public abstract class BaseEZRtc {
 
     private TimerTask timerTaskMain;
     private TimerTask timerTaskVideo;
+
+    public abstract void setMsgCallback(EZRtcCallback msgCallback);
+
+    public abstract void setLogCallback(EZRtcLogCallback logCallback);
+
+    public abstract void setDebugPath(String path);
+
+    public abstract void setSmallVideoEncodeParam(EZRtcParam.EncodeParam encodeParam);
+
+    public abstract void startScreenShareWithName(Activity activity, int requestCode, String uploadedName, EZRtc.OnApplyResultListener onApplyResultListener);
+
+    public abstract void stopScreenShare();
+
+    public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    public abstract void setScreenShareWindow(Surface surface);
+
+    public abstract void enableLocalSmallVideo(boolean enabled);
+
+    public abstract void enableLocalAudio(boolean enabled, EZRtc.OnApplyResultListener onApplyResultListener);
+
+    public abstract void switchCamera();
 
     public final void setStatisticListener(RtcStatisticListener rtcStatisticListener) {
         this.rtcStatisticListener = rtcStatisticListener;

@@ -185,11 +185,14 @@ public class EZBaseCall {
 
     /**
      * Aborts silently, apart from the permission message, when audio or camera permission is
-     * missing. The byte copies below need the encoded string to fit in the target TalkParam array,
-     * or arraycopy throws IndexOutOfBoundsException.
+     * missing. Strings longer than their native arrays are cut by TalkParam.toJNAParam.
      */
     private void startVideoTalkNoLock(EvcParam evcParam) {
         if (!hasEnoughPermission()) {
+            return;
+        }
+
+        if (!isValidParam(evcParam)) {
             return;
         }
 
@@ -218,7 +221,7 @@ public class EZBaseCall {
 
         if (!evcParam.needToken) {
             String token = "test_token" + "&password=" + evcParam.password;
-            System.arraycopy(token.getBytes(), 0, param.m_szAuthToken, 0, token.getBytes().length);
+            param.m_szAuthToken = token;
         } else {
             param.m_iAuthType = evcParam.authType.code;
             // The token is built as "<stream token>&password=<password or empty>&roomId=<roomId>".
@@ -230,7 +233,7 @@ public class EZBaseCall {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                System.arraycopy(authToken.getBytes(), 0, param.m_szAuthToken, 0, authToken.getBytes().length);
+                param.m_szAuthToken = authToken;
             } else {
                 // Any other auth type uses the plain stream token. If no token is obtained, an
                 // error is reported and the talk is not started.
@@ -249,7 +252,7 @@ public class EZBaseCall {
                 case MEETING_DEVICE:
                     param.m_iChanel = evcParam.otherChannelId;
                     String otherId = evcParam.otherId;
-                    System.arraycopy(otherId.getBytes(), 0, param.m_szOterId, 0, otherId.getBytes().length);
+                    param.m_szOterId = otherId;
                     break;
                 default:
                     break;
@@ -258,7 +261,7 @@ public class EZBaseCall {
 
         if (!TextUtils.isEmpty(evcParam.selfId)) {
             String selfId = evcParam.selfId;
-            System.arraycopy(selfId.getBytes(), 0, param.m_szSelfId, 0, selfId.getBytes().length);
+            param.m_szSelfId = selfId;
         }
 
         switch (evcParam.operation) {
@@ -391,8 +394,7 @@ public class EZBaseCall {
                 dir.mkdir();
             }
             Log.w(TAG, "open npq log,  log path is " + path);
-            byte[] dirPaths = path.getBytes();
-            System.arraycopy(dirPaths, 0, param.m_szFilePath, 0, dirPaths.length);
+            param.m_szFilePath = path;
         }
     }
 
@@ -429,7 +431,7 @@ public class EZBaseCall {
             e.printStackTrace();
         }
         if (streamToken != null) {
-            System.arraycopy(streamToken.getBytes(), 0, param.m_szAuthToken, 0, streamToken.getBytes().length);
+            param.m_szAuthToken = streamToken;
             return true;
         }
         return false;
