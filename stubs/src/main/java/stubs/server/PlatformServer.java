@@ -170,6 +170,12 @@ public class PlatformServer {
         return new ArrayList<>(records);
     }
 
+    /** The devices ("serial/channel") invited into the room and not kicked out; empty for an unknown room. */
+    public synchronized List<String> devices(int roomId) {
+        Room room = rooms.get(roomId);
+        return room == null ? new ArrayList<>() : new ArrayList<>(room.devices);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         Map<String, Object> reply;
         try {

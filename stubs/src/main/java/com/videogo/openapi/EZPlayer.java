@@ -80,10 +80,6 @@ public class EZPlayer {
         return soundOn;
     }
 
-    public synchronized boolean isSpeakerphoneOn() {
-        return speakerOn;
-    }
-
     public synchronized boolean isMicrophoneOn() {
         return microphoneOn;
     }

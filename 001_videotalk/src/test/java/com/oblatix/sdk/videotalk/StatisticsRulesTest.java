@@ -1,0 +1,67 @@
+package com.oblatix.sdk.videotalk;
+
+import com.oblatix.sdk.videotalk.meeting.EZRtcParam.MoveRoomReason;
+import com.oblatix.sdk.videotalk.meeting.EZRtcParam.NetQuality;
+import com.oblatix.sdk.videotalk.statistics.ERTCMainStat;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** The sums of the main statistics record and the lookups of EZRtcParam. */
+public class StatisticsRulesTest {
+
+    @Test
+    public void byteTotalsCountKbpsOverOnePeriod() {
+        ERTCMainStat stat = new ERTCMainStat();
+        stat.accuAudioByte(32);
+        stat.accuAudioByte(0);
+        stat.accuAudioByte(-5);
+        stat.accuVideoByte(400);
+        stat.accuVideoByte(-1);
+        assertEquals(32 * 2 * 128, stat.sendAudioBytes);
+        assertEquals(400 * 2 * 128, stat.sendVideoBytes);
+    }
+
+    @Test
+    public void remoteVideoTimeIsSortedBySize() {
+        ERTCMainStat stat = new ERTCMainStat();
+        stat.accuRemoteVideoTime(640, 480);
+        stat.accuRemoteVideoTime(320, 240);
+        stat.accuRemoteVideoTime(641, 480);
+        stat.accuRemoteVideoTime(1280, 720);
+        stat.accuRemoteVideoTime(1281, 720);
+        assertEquals(4, stat.remoteSdVideoTime);
+        assertEquals(4, stat.remoteHdVideoTime);
+        assertEquals(2, stat.remoteHhdVideoTime);
+    }
+
+    @Test
+    public void remoteAudioTimeIsCallTimeLessVideoTime() {
+        ERTCMainStat stat = new ERTCMainStat();
+        stat.enter(3);
+        stat.beginTime -= 10500;
+        stat.accuRemoteVideoTime();
+        assertEquals(10 - 2, stat.remoteAudioTime);
+        stat.accuRemoteVideoTime();
+        stat.exit();
+        assertEquals(10 - 4, stat.remoteAudioTime);
+        assertEquals(1, stat.exitReason);
+        assertEquals(3, stat.supplier);
+    }
+
+    @Test
+    public void paramLookups() {
+        NetQuality[] qualities = {NetQuality.BAV_NETWORK_QUALITY_UNKNOWN, NetQuality.BAV_NETWORK_QUALITY_GOOD,
+                NetQuality.BAV_NETWORK_QUALITY_POOR, NetQuality.BAV_NETWORK_QUALITY_BAD,
+                NetQuality.BAV_NETWORK_QUALITY_UNAVAILABLE, NetQuality.BAV_NETWORK_QUALITY_UNKNOWN};
+        for (int v = 0; v < qualities.length; v++) {
+            assertEquals(qualities[v], NetQuality.make(v));
+        }
+        assertEquals(NetQuality.BAV_NETWORK_QUALITY_UNKNOWN, NetQuality.make(-1));
+        assertEquals(MoveRoomReason.BAV_MOVE_OUT_REPEAT_JOIN, MoveRoomReason.make(0));
+        assertEquals(MoveRoomReason.BAV_MOVE_OUT_ADMIN, MoveRoomReason.make(1));
+        assertEquals(MoveRoomReason.BAV_MOVE_OUT_ROOM_DISSOLVED, MoveRoomReason.make(2));
+        assertEquals(MoveRoomReason.BAV_MOVE_OUT_REPEAT_JOIN, MoveRoomReason.make(7));
+    }
+}
