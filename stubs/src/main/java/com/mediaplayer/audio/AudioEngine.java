@@ -1,6 +1,8 @@
 // Stand-in for the capture and encode library, its audio engine: captures a 440 Hz tone as 16-bit PCM in 20 ms chunks and hands it to its callbacks from startRecord to stopRecord.
 package com.mediaplayer.audio;
 
+import com.oblatix.mediarecoder.utils.Worker;
+
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
@@ -59,15 +61,13 @@ public class AudioEngine {
         }
         if (mThread == null) {
             final AudioCodecParam param = mParam;
-            Thread thread = new Thread(new Runnable() {
+            mThread = Worker.daemon("AudioEngine", new Runnable() {
                 @Override
                 public void run() {
                     record(param);
                 }
-            }, "AudioEngine");
-            thread.setDaemon(true);
-            mThread = thread;
-            thread.start();
+            });
+            mThread.start();
         }
         return 0;
     }
@@ -78,14 +78,7 @@ public class AudioEngine {
             thread = mThread;
             mThread = null;
         }
-        if (thread != null && thread != Thread.currentThread()) {
-            LockSupport.unpark(thread);
-            try {
-                thread.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        Worker.stop(thread);
     }
 
     public void close() {

@@ -6,6 +6,7 @@ import android.media.MediaFormat;
 
 import com.oblatix.mediarecoder.configuration.VideoConfiguration;
 import com.oblatix.mediarecoder.video.OnVideoEncodeListener;
+import com.oblatix.mediarecoder.utils.Worker;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -77,15 +78,13 @@ public class EZVideoRecorder {
         }
         mFormatSentTo = null;
         sendFormatIfNeeded(mConfiguration, mListener);
-        Thread thread = new Thread(new Runnable() {
+        mThread = Worker.daemon(getClass().getSimpleName(), new Runnable() {
             @Override
             public void run() {
                 encode();
             }
-        }, getClass().getSimpleName());
-        thread.setDaemon(true);
-        mThread = thread;
-        thread.start();
+        });
+        mThread.start();
     }
 
     /** No frame is sent after this returns. */
@@ -95,14 +94,7 @@ public class EZVideoRecorder {
             thread = mThread;
             mThread = null;
         }
-        if (thread != null && thread != Thread.currentThread()) {
-            LockSupport.unpark(thread);
-            try {
-                thread.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        Worker.stop(thread);
     }
 
     private void encode() {

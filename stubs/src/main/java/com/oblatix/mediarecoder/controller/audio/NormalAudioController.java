@@ -8,6 +8,7 @@ import android.media.MediaFormat;
 import com.oblatix.mediarecoder.audio.AudioEncoder;
 import com.oblatix.mediarecoder.audio.OnAudioEncodeListener;
 import com.oblatix.mediarecoder.configuration.AudioConfiguration;
+import com.oblatix.mediarecoder.utils.Worker;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,15 +31,13 @@ public class NormalAudioController implements IAudioController {
         }
         mSessionId = sSessionIds.getAndIncrement();
         final AudioConfiguration config = mConfiguration;
-        Thread thread = new Thread(new Runnable() {
+        mThread = Worker.daemon("NormalAudioController", new Runnable() {
             @Override
             public void run() {
                 capture(config);
             }
-        }, "NormalAudioController");
-        thread.setDaemon(true);
-        mThread = thread;
-        thread.start();
+        });
+        mThread.start();
     }
 
     @Override
@@ -48,14 +47,7 @@ public class NormalAudioController implements IAudioController {
             thread = mThread;
             mThread = null;
         }
-        if (thread != null && thread != Thread.currentThread()) {
-            LockSupport.unpark(thread);
-            try {
-                thread.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        Worker.stop(thread);
     }
 
     @Override
