@@ -52,8 +52,8 @@ public class EZMicPhoneRecorder extends EZAudioRecorder {
     private int mAudioMode = AudioManager.MODE_INVALID;
 
     /**
-     * Null until setHandler runs. start, stop and setCanPushData all dereference it, so setHandler
-     * must come first.
+     * Null until setHandler runs. start and setCanPushData dereference it, so setHandler must come
+     * first; stop skips it, so a talk that never started can still be stopped.
      */
     private MediaProcessor mediaProcessor;
 
@@ -144,7 +144,9 @@ public class EZMicPhoneRecorder extends EZAudioRecorder {
         // torn down.
         setOnCodecListener(null);
         super.stop();
-        mediaProcessor.onStop();
+        if (mediaProcessor != null) {
+            mediaProcessor.onStop();
+        }
         // Runs after capture has stopped, restoring the mode saved in chooseVoiceMode and dropping
         // the route receiver.
         resetVoiceMode();

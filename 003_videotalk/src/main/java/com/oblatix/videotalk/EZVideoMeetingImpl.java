@@ -1092,8 +1092,8 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
     /**
      * The preview is cleared first, then small, big and audio recorders are stopped and nulled so
-     * later starts build new ones. The meeting itself and screen share are left to exitMeeting and
-     * stopShareScreen.
+     * later starts build new ones, and a running screen share is ended as stopShareScreen does. The
+     * meeting itself is left to exitMeeting.
      */
     public synchronized void release() {
         //清空本地预览
@@ -1110,6 +1110,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
             this.mAudioRecorder.stop();
             this.mAudioRecorder = null;
         }
+        stopShareScreen();
     }
 
     int getRoomId() {

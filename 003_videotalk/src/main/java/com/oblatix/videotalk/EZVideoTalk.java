@@ -299,6 +299,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
      * from destroying the handle twice.
      */
     private void stopNoLock(int reason) {
+        stopShareScreen();
         mView.stop();
         mVideoRecorder.stop();
         mAudioRecorder.stop();
@@ -708,8 +709,11 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
     }
 
     private void startRecodingNoLock() {
-        mView.startVideo();
-        mVideoRecorder.start();
+        // configAV(audio, false) leaves the camera off until startVideo.
+        if (configVideo) {
+            mView.startVideo();
+            mVideoRecorder.start();
+        }
         mAudioRecorder.start();
     }
 

@@ -120,6 +120,13 @@ public class EZVideoMeetingTest {
         b.await("onShareStateChange", s -> share(s, 1, 0));
         assertEquals(-1, mb.getShareId());
 
+        // A share still running when the meeting is released ends with it.
+        ma.startShareScreen(activity, 7, "screen", screen.as(EZVideoMeeting.OnScreenStartListener.class));
+        ma.onActivityResult(7, Activity.RESULT_OK, new Intent());
+        Events.until("the share to go on again", () -> mb.getShareId() == 1);
+        ma.release();
+        Events.until("the share to go off with the meeting", () -> mb.getShareId() == -1);
+
         mb.exitMeeting();
         Object[] quit = a.await("onQuitRoom");
         assertEquals(room, quit[0]);

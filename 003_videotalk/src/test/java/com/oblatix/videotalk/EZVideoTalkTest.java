@@ -100,7 +100,14 @@ public class EZVideoTalkTest {
         int room = (int) a.await("onRoomCreated")[0];
         assertTrue(room > 0);
 
-        EZVideoTalk answerer = talk(b, null, room, 0);
+        // The answerer talks without video.
+        EZVideoTalk answerer = newTalk(b);
+        answerer.configAV(true, false);
+        TalkParam answer = new TalkParam();
+        answer.m_iCltRole = 1;
+        answer.m_iRoomId = room;
+        assertTrue(answerer.start(answer));
+        started.add(answerer);
         BavClientJoinInfo answererInfo = (BavClientJoinInfo) a.await("onJoinRoom")[0];
         BavClientJoinInfo callerInfo = (BavClientJoinInfo) b.await("onJoinRoom")[0];
         assertEquals(room, answererInfo.m_uRoomId);
@@ -115,6 +122,9 @@ public class EZVideoTalkTest {
 
         assertEquals(0, caller.sendTransferData("hello answerer"));
         assertEquals("hello answerer", b.await("onRcvLucidMsg")[0]);
+        long end = System.currentTimeMillis() + 500;
+        Events.until("half a second", () -> System.currentTimeMillis() > end);
+        assertTrue("the caller sees no video of the answerer", a.all("onFirstFrameDisplayed").isEmpty());
 
         answerer.stop();
         a.await("onOtherHangedUp");
@@ -138,6 +148,7 @@ public class EZVideoTalkTest {
         EZVideoTalk lost = talk(c, null, 987654, 0);
         c.await("onResult", r -> result(r, 1, 50011));
         Events.until("the talk into no room to stop", () -> !lost.isStarted());
+        newTalk(new Events()).release();
     }
 
     @Test
@@ -184,6 +195,13 @@ public class EZVideoTalkTest {
         caller.stopShareScreen();
         Events.until("the share to go off", () -> count(b, 0, 13) == 2);
         assertEquals("share on was confirmed once only", 1, count(a, 0, 17));
+
+        // A share still running when its talk stops ends with it.
+        caller.startShareScreen(activity, 42, "screen");
+        caller.onActivityResult(42, Activity.RESULT_OK, new Intent());
+        Events.until("the share to go on again", () -> count(b, 0, 13) == 3);
+        caller.stop();
+        Events.until("the share to go off with the talk", () -> count(b, 0, 13) == 4);
     }
 
     @Test

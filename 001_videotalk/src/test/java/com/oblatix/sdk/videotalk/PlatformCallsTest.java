@@ -51,6 +51,9 @@ public class PlatformCallsTest {
 
         RoomInfoResp joined = HttpApi.getRoomInfoByRoomId(roomId, "guest", "pw");
         assertEquals(200, joined.meta.code);
+        assertEquals(roomId, joined.data.roomId);
+        assertEquals(2, joined.data.clientId);
+        assertEquals(TestSupport.STREAM_HOST, joined.data.vtmIp);
 
         BaseException wrong = assertThrows(BaseException.class, () -> HttpApi.getRoomInfoByRoomId(roomId, "guest", "nope"));
         assertEquals(PlatformServer.Error.PASSWORD_MISMATCH.code, wrong.getErrorCode());

@@ -105,8 +105,15 @@ public class RtcTest {
         ae.waitFor("onUserQuitRoom:bob");
         be.clear();
         enter(bob, be, roomId, "bob");
+        long before = mainRecords(roomId, "alice");
         alice.dissolveRoom();
         be.waitFor("onMoveOut:" + EZRtcParam.MoveRoomReason.BAV_MOVE_OUT_ROOM_DISSOLVED);
+        // The host's main statistics end with the room: a last record, then none.
+        await("alice's last main record", () -> mainRecords(roomId, "alice") > before);
+        Thread.sleep(500);
+        long last = mainRecords(roomId, "alice");
+        Thread.sleep(2500);
+        assertEquals(last, mainRecords(roomId, "alice"));
 
         RtcEvents ce = new RtcEvents();
         EZRtc carol = rtc(ce);
@@ -175,6 +182,11 @@ public class RtcTest {
         rtc.deviceKickoutRoom(roomId, "CAM02", 1);
         events.waitFor("onDeviceStateError:" + PlatformServer.Error.NO_DEVICE.code);
         rtc.release();
+    }
+
+    private static long mainRecords(int roomId, String userId) {
+        return TestSupport.server().records().stream().filter(r -> "app_ertc_videoTalk_statistics".equals(r.get("systemName"))
+                && String.valueOf(roomId).equals(r.get("roomId")) && userId.equals(r.get("userId"))).count();
     }
 
     private static Map<String, String> record(PlatformServer server, int roomId, String userId, String kind) {

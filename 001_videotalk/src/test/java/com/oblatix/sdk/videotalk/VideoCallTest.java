@@ -218,6 +218,9 @@ public class VideoCallTest {
             }
             assertEquals(Collections.singletonList("onMessage:10102"), ev.all());
             assertFalse(call.talk().isStarted());
+            // The usual cleanup after a refused start.
+            call.stop();
+            call.release();
         }
     }
 

@@ -443,7 +443,9 @@ public class EZRtcImpl extends BaseEZRtc implements EZVideoMeetingCallBack, EZLo
      * 解散房间
      */
     public void dissolveRoom() {
-        // Statistics are read and submitted before the meeting is dissolved.
+        // Main stats stop first. Statistics are then read and submitted before the meeting is
+        // dissolved.
+        stopMainStat();
         String info = mMeeting.getStatistics();
         EZDcLogManager.getInstance().submit(mRootStatistics, info);
         mMeeting.dissolveMeeting();
