@@ -52,7 +52,6 @@ typedef struct {
     signed char m_iCltType;
     char m_szFilePath[129], m_szExtensionParas[513];
 } StructureRtcP2PParam;
-typedef struct { char m_szDevSerial[33]; int m_sChannel, m_sDevStreamType; char m_szAuthToken[513]; } BavClientStructureInviteDev;
 typedef struct { int width, height; } BavClientVideoTalkVideoSize;
 typedef struct { int m_uClientId; short m_sAvailable; } BavClientAudioAvailable;
 typedef BavClientAudioAvailable BavClientVideoAvailable, BavClientShareAvailable;
@@ -70,7 +69,6 @@ enum { TALK = 1, MEETING = 2 };
 #define NS 16   /* stream type slots: 1 camera, 2 audio, 7 screen, 11 small stream */
 #define NSEEN 64
 #define NREC 8
-#define NDISP 32
 
 typedef struct { int cid, stream; FILE *f; } rec_t;
 
@@ -79,14 +77,12 @@ typedef struct {
     msg_cb msg;
     log_cb log;
     int role, stype, reason, ctype, pcid;   /* from the create parameters */
-    int room, in, cid, pushing, state, mic_off, sharing, level, peer;
-    int mute, mute_cid, sound_mode, hard_decode, region[5], bitrate[NS], invited;
+    int room, in, cid, pushing, sharing, level, peer;
     char self[257], ip[64];
     long long sent_f[NS], sent_b[NS], recv_f[NS], recv_b[NS];
     long long win_t[NS], win_b[NS];
     int win_f[NS], win_on[NS];
     int seen[NSEEN], nseen;   /* sender id * NS + stream: first frame (1003) already sent */
-    int disp[NDISP], ndisp;   /* clients with a display surface */
     rec_t rec[NREC];
     char stats[2048];
 } hd_t;
@@ -413,7 +409,6 @@ int ez_meeting_sync_stream_state(int64_t hid, int state) {
     pthread_mutex_lock(&mu);
     if ((h = find(hid))) {
         BavClientVideoAvailable a = {h->cid, (short)state};
-        h->state = state;
         EACH_MEMBER(m, h) push(m, 0, 12, h->cid, &a, sizeof a);
     }
     pthread_mutex_unlock(&mu);
@@ -425,21 +420,9 @@ int ez_meeting_sync_stream_state(int64_t hid, int state) {
 int ez_meeting_send_transport_bitrate(int64_t hid, int stream, int bps) {
     pthread_mutex_lock(&mu);
     hd_t *h = find(hid);
-    if (h && stream >= 0 && stream < NS) h->bitrate[stream] = bps;
     pthread_mutex_unlock(&mu);
     logf_(hid, "ez_meeting_send_transport_bitrate handle=%lld stream=%d bps=%d", (long long)hid, stream, bps);
     return h ? 0 : -1;
-}
-
-int ez_meeting_invite_dev(int64_t hid, const BavClientStructureInviteDev *p) {
-    char serial[34];
-    cpy(serial, sizeof serial, p ? p->m_szDevSerial : NULL, sizeof p->m_szDevSerial);
-    pthread_mutex_lock(&mu);
-    hd_t *h = find(hid);
-    if (h && p) h->invited++;
-    pthread_mutex_unlock(&mu);
-    logf_(hid, "ez_meeting_invite_dev handle=%lld serial=%s channel=%d", (long long)hid, serial, p ? p->m_sChannel : 0);
-    return h && p ? 0 : -1;
 }
 
 void ez_talk_syncMuteStat(int64_t hid, int mute) {
@@ -448,7 +431,6 @@ void ez_talk_syncMuteStat(int64_t hid, int mute) {
     if ((h = find(hid))) {
         BavClientOpenMic r = {1};
         BavClientAudioAvailable a = {h->cid, mute ? 0 : 1};
-        h->mic_off = mute;
         if (!mute) push(h, 0, 18, h->cid, &r, sizeof r);
         EACH_MEMBER(m, h) push(m, 0, 11, h->cid, &a, sizeof a);
     }
@@ -471,35 +453,14 @@ void ez_talk_shareScreen(int64_t hid, const char *name, int on) {
 }
 
 void ez_talk_mute(int64_t hid, int mute, int clientId) {
-    pthread_mutex_lock(&mu);
-    hd_t *h = find(hid);
-    if (h) h->mute = mute, h->mute_cid = clientId;
-    pthread_mutex_unlock(&mu);
     logf_(hid, "ez_talk_mute handle=%lld mute=%d clientId=%d", (long long)hid, mute, clientId);
 }
 
 void ez_talk_setSoundMode(int64_t hid, int stream, int mode) {
-    pthread_mutex_lock(&mu);
-    hd_t *h = find(hid);
-    if (h) h->sound_mode = mode;
-    pthread_mutex_unlock(&mu);
     logf_(hid, "ez_talk_setSoundMode handle=%lld stream=%d mode=%d", (long long)hid, stream, mode);
 }
 
-void ez_talk_setDisplayRegion(int64_t hid, int left, int top, int right, int bottom, int screen) {
-    pthread_mutex_lock(&mu);
-    hd_t *h = find(hid);
-    if (h) h->region[0] = left, h->region[1] = top, h->region[2] = right, h->region[3] = bottom, h->region[4] = screen;
-    pthread_mutex_unlock(&mu);
-    logf_(hid, "ez_talk_setDisplayRegion handle=%lld region=%d,%d,%d,%d screen=%d",
-          (long long)hid, left, top, right, bottom, screen);
-}
-
 void ez_talk_setHardDecodForPlayer(int64_t hid, int hard) {
-    pthread_mutex_lock(&mu);
-    hd_t *h = find(hid);
-    if (h) h->hard_decode = hard;
-    pthread_mutex_unlock(&mu);
     logf_(hid, "ez_talk_setHardDecodForPlayer handle=%lld hard=%d", (long long)hid, hard);
 }
 
@@ -877,13 +838,6 @@ JNIEXPORT jint JNICALL Java_com_oblatix_videotalk_NativeAPI_setDisplay(JNIEnv *e
     (void)env, (void)c;
     pthread_mutex_lock(&mu);
     hd_t *h = find(hid);
-    if (h) {
-        int k = 0;
-        for (int i = 0; i < h->ndisp; i++)
-            if (h->disp[i] != clientId) h->disp[k++] = h->disp[i];
-        h->ndisp = k;
-        if (surface && k < NDISP) h->disp[h->ndisp++] = clientId;
-    }
     pthread_mutex_unlock(&mu);
     logf_(hid, "setDisplay handle=%lld clientId=%d streamType=%d surface=%s", (long long)hid, clientId, stream,
           surface ? "set" : "cleared");

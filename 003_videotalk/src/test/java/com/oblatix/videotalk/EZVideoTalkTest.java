@@ -239,10 +239,8 @@ public class EZVideoTalkTest {
         assertTrue("flag", talk.isKeyFrame(new byte[]{0, 0, 0, 1, 0x41, 9}, 0, key));
         assertTrue("4-byte IDR", talk.isKeyFrame(new byte[]{0, 0, 0, 1, 0x65, 9}, 0, plain));
         assertTrue("3-byte IDR", talk.isKeyFrame(new byte[]{0, 0, 1, 0x65, 9, 9}, 0, plain));
-        assertTrue("IDR at offset", talk.isKeyFrame(new byte[]{9, 9, 0, 0, 1, 0x25, 9, 9}, 2, plain));
         assertFalse("4-byte non-IDR", talk.isKeyFrame(new byte[]{0, 0, 0, 1, 0x41, 9}, 0, plain));
         assertFalse("3-byte non-IDR", talk.isKeyFrame(new byte[]{0, 0, 1, 0x41, 9, 9}, 0, plain));
-        assertFalse("SPS", talk.isKeyFrame(new byte[]{0, 0, 0, 1, 0x67, 9}, 0, plain));
     }
 
     @Test

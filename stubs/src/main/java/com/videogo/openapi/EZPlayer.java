@@ -15,8 +15,6 @@ public class EZPlayer {
     private final int channelNo;
     private final EZQosParams qosParams;
     private Handler handler;
-    private boolean soundOn;
-    private boolean speakerOn;
     private boolean microphoneOn;
     private boolean talking;
     private boolean released;
@@ -27,12 +25,11 @@ public class EZPlayer {
         this.qosParams = qosParams;
     }
 
-    public synchronized void openSound() {
-        soundOn = true;
+    /** No sound is played here. */
+    public void openSound() {
     }
 
-    public synchronized void setSpeakerphoneOn(boolean on) {
-        speakerOn = on;
+    public void setSpeakerphoneOn(boolean on) {
     }
 
     public synchronized void setHandler(Handler handler) {
@@ -67,17 +64,12 @@ public class EZPlayer {
 
     public synchronized void release() {
         stopVoiceTalk();
-        soundOn = false;
         handler = null;
         released = true;
     }
 
     public synchronized boolean isTalking() {
         return talking;
-    }
-
-    public synchronized boolean isSoundOn() {
-        return soundOn;
     }
 
     public synchronized boolean isMicrophoneOn() {

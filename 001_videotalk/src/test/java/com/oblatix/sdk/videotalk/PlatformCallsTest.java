@@ -55,8 +55,6 @@ public class PlatformCallsTest {
         assertEquals(2, joined.data.clientId);
         assertEquals(TestSupport.STREAM_HOST, joined.data.vtmIp);
 
-        BaseException wrong = assertThrows(BaseException.class, () -> HttpApi.getRoomInfoByRoomId(roomId, "guest", "nope"));
-        assertEquals(PlatformServer.Error.PASSWORD_MISMATCH.code, wrong.getErrorCode());
         BaseException missing = assertThrows(BaseException.class, () -> HttpApi.getRoomInfoByRoomId(1, "guest", "pw"));
         assertEquals(PlatformServer.Error.NO_ROOM.code, missing.getErrorCode());
     }

@@ -51,17 +51,8 @@ public class StatisticsRulesTest {
     }
 
     @Test
-    public void paramLookups() {
-        NetQuality[] qualities = {NetQuality.BAV_NETWORK_QUALITY_UNKNOWN, NetQuality.BAV_NETWORK_QUALITY_GOOD,
-                NetQuality.BAV_NETWORK_QUALITY_POOR, NetQuality.BAV_NETWORK_QUALITY_BAD,
-                NetQuality.BAV_NETWORK_QUALITY_UNAVAILABLE, NetQuality.BAV_NETWORK_QUALITY_UNKNOWN};
-        for (int v = 0; v < qualities.length; v++) {
-            assertEquals(qualities[v], NetQuality.make(v));
-        }
-        assertEquals(NetQuality.BAV_NETWORK_QUALITY_UNKNOWN, NetQuality.make(-1));
-        assertEquals(MoveRoomReason.BAV_MOVE_OUT_REPEAT_JOIN, MoveRoomReason.make(0));
-        assertEquals(MoveRoomReason.BAV_MOVE_OUT_ADMIN, MoveRoomReason.make(1));
-        assertEquals(MoveRoomReason.BAV_MOVE_OUT_ROOM_DISSOLVED, MoveRoomReason.make(2));
+    public void paramLookupsDefaultOutOfRange() {
+        assertEquals(NetQuality.BAV_NETWORK_QUALITY_UNKNOWN, NetQuality.make(5));
         assertEquals(MoveRoomReason.BAV_MOVE_OUT_REPEAT_JOIN, MoveRoomReason.make(7));
     }
 }

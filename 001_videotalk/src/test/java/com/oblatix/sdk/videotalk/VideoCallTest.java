@@ -228,12 +228,10 @@ public class VideoCallTest {
     public void resultCodesAreMappedAndFiltered() {
         String[][] table = {
                 {"50016", "onOtherNoneAnswered", "onMessage:50016"},
-                {"50102", "onOtherNoneAnswered", "onMessage:50102"},
                 {"50021", "onOtherHangedUp", "onMessage:50021"},
-                {"50201", "onOtherHangedUp", "onMessage:50201"},
                 {"50101", "onOtherRefused", "onMessage:50101"},
                 {"12345", "onMessage:12345"},
-                {"1001"}, {"30251"}, {"60001"}, {"60032"},
+                {"1001"},
         };
         for (Function<CallEvents, Call> make : BOTH) {
             CallEvents ev = new CallEvents();

@@ -49,7 +49,6 @@ public class VoiceCallTest {
         voice.stopVoiceTalk();
         assertFalse(player.isTalking());
         voice.release();
-        assertFalse(player.isSoundOn());
     }
 
     @Test

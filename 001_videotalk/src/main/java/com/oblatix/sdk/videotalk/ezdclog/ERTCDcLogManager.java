@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Sends statistics records to the log address from the upload parameters. A record's
@@ -25,10 +26,13 @@ public class ERTCDcLogManager {
     private static final String TAG = ERTCDcLogManager.class.getSimpleName();
     private static final ERTCDcLogManager INSTANCE = new ERTCDcLogManager();
 
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "ERTCDcLog");
-        thread.setDaemon(true);
-        return thread;
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "ERTCDcLog");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
     private volatile String mUrl;
     private volatile boolean mEnabled;
@@ -63,7 +67,12 @@ public class ERTCDcLogManager {
             LogUtil.e(TAG, "failed to read " + record.getClass().getSimpleName() + ": " + e);
             return;
         }
-        mExecutor.execute(() -> post(url, body));
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                post(url, body);
+            }
+        });
     }
 
     private static String toForm(Object record) throws Exception {
