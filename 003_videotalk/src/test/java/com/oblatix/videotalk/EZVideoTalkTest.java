@@ -63,10 +63,14 @@ public class EZVideoTalkTest {
         return talk;
     }
 
-    /** Starts a talk into room (0 opens one) with the given reason. */
     private EZVideoTalk talk(Events events, VideoConfiguration config, int room, int reason) {
         EZVideoTalk talk = newTalk(events);
         if (config != null) talk.setVideoConfiguration(config);
+        return start(talk, room, reason);
+    }
+
+    /** Starts a talk into room (0 opens one) with the given reason. */
+    private EZVideoTalk start(EZVideoTalk talk, int room, int reason) {
         TalkParam p = new TalkParam();
         p.m_iCltRole = room == 0 ? 0 : 1;
         p.m_iRoomId = room;
@@ -103,11 +107,7 @@ public class EZVideoTalkTest {
         // The answerer talks without video.
         EZVideoTalk answerer = newTalk(b);
         answerer.configAV(true, false);
-        TalkParam answer = new TalkParam();
-        answer.m_iCltRole = 1;
-        answer.m_iRoomId = room;
-        assertTrue(answerer.start(answer));
-        started.add(answerer);
+        start(answerer, room, 0);
         BavClientJoinInfo answererInfo = (BavClientJoinInfo) a.await("onJoinRoom")[0];
         BavClientJoinInfo callerInfo = (BavClientJoinInfo) b.await("onJoinRoom")[0];
         assertEquals(room, answererInfo.m_uRoomId);

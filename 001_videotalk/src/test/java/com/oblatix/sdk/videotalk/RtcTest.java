@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
 import stubs.server.PlatformServer;
 
@@ -184,26 +185,27 @@ public class RtcTest {
         rtc.release();
     }
 
-    private static long mainRecords(int roomId, String userId) {
-        return TestSupport.server().records().stream().filter(r -> "app_ertc_videoTalk_statistics".equals(r.get("systemName"))
-                && String.valueOf(roomId).equals(r.get("roomId")) && userId.equals(r.get("userId"))).count();
+    /** The statistics records of userId in roomId. */
+    private static Stream<Map<String, String>> records(int roomId, String userId) {
+        return TestSupport.server().records().stream()
+                .filter(r -> String.valueOf(roomId).equals(r.get("roomId")) && userId.equals(r.get("userId")));
     }
 
-    private static Map<String, String> record(PlatformServer server, int roomId, String userId, String kind) {
-        for (Map<String, String> r : server.records()) {
-            boolean main = "app_ertc_videoTalk_statistics".equals(r.get("systemName"));
-            boolean wanted = kind.equals("exit") ? main && "1".equals(r.get("exitReason"))
-                    : !main && r.containsKey("rtcStats");
-            if (wanted && String.valueOf(roomId).equals(r.get("roomId")) && userId.equals(r.get("userId"))) {
-                return r;
-            }
-        }
-        return null;
+    private static boolean isMain(Map<String, String> r) {
+        return "app_ertc_videoTalk_statistics".equals(r.get("systemName"));
+    }
+
+    private static long mainRecords(int roomId, String userId) {
+        return records(roomId, userId).filter(RtcTest::isMain).count();
+    }
+
+    private static Map<String, String> record(int roomId, String userId, String kind) {
+        return records(roomId, userId).filter(r -> kind.equals("exit") ? isMain(r) && "1".equals(r.get("exitReason"))
+                : !isMain(r) && r.containsKey("rtcStats")).findFirst().orElse(null);
     }
 
     @Test
     public void statisticsReachThePlatform() throws Exception {
-        PlatformServer server = TestSupport.server();
         RtcEvents se = new RtcEvents();
         RtcEvents te = new RtcEvents();
         EZRtc sam = rtc(se);
@@ -214,14 +216,14 @@ public class RtcTest {
         sam.enableLocalVideo(true);
         tom.enableLocalVideo(true);
 
-        await("a detail record of sam", () -> record(server, roomId, "sam", "detail") != null);
-        Map<String, String> detail = record(server, roomId, "sam", "detail");
+        await("a detail record of sam", () -> record(roomId, "sam", "detail") != null);
+        Map<String, String> detail = record(roomId, "sam", "detail");
         assertEquals(APP, detail.get("appId"));
         assertFalse(detail.get("sid").isEmpty());
 
         sam.exitRoom();
-        await("the main record of sam", () -> record(server, roomId, "sam", "exit") != null);
-        Map<String, String> main = record(server, roomId, "sam", "exit");
+        await("the main record of sam", () -> record(roomId, "sam", "exit") != null);
+        Map<String, String> main = record(roomId, "sam", "exit");
         assertEquals(APP, main.get("appId"));
         assertEquals(detail.get("sid"), main.get("sid"));
         tom.exitRoom();
