@@ -35,7 +35,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MediaProcessorTest {
     private static final HandlerThread PUSH = new HandlerThread("push");
-    private static final List<JNAApi.MsgCallback> KEEP = new ArrayList<>();
+    /** What the engine calls back, kept reachable: JNA holds callbacks only weakly. */
+    private static final List<Object> KEEP = new ArrayList<>();
 
     static {
         PUSH.start();
@@ -62,6 +63,7 @@ public class MediaProcessorTest {
     private static Events observer(int room) {
         Events events = new Events();
         EZVideoMeeting m = new EZVideoMeeting(RuntimeEnvironment.getApplication());
+        KEEP.add(m);
         m.setMsgCallBack(events.as(EZVideoMeetingCallBack.class));
         m.enterMeeting(EZVideoMeetingTest.param(room, 1));
         events.await("onJoinSucceed");
