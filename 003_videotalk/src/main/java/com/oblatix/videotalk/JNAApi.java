@@ -253,7 +253,7 @@ public interface JNAApi extends Library {
                     .append("\"m_szExtensionParas\": " + "\"" + StringUtils.bytes2String(m_szExtensionParas) + "\",\n")
                     .append("\"m_szFilePath\": " + "\"" + StringUtils.bytes2String(m_szFilePath) + "\",\n")
                     .append("\"m_szVcAddr\": " + "\"" + StringUtils.bytes2String(m_szVcAddr) + "\",\n")
-                    .append("\"m_iVcPort\": " + "\"" + m_iVcPort + "\",\n")
+                    .append("\"m_iVcPort\": " + "\"" + m_iVcPort + "\"\n")
                     .append("}");
             return builder.toString();
         }

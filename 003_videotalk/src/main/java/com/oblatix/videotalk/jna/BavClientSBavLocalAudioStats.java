@@ -26,7 +26,7 @@ public class BavClientSBavLocalAudioStats extends Structure {
     public String toJson() {
         return "{\n"
                 +"\"sentBitrate\": "+sentBitrate+",\n"
-                +"\"packetLossRate\": \""+packetLossRate+"\",\n"
+                +"\"packetLossRate\": \""+packetLossRate+"\"\n"
                 +"}";
     }
 }

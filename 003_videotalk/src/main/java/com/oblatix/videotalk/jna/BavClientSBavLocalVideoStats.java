@@ -30,7 +30,7 @@ public class BavClientSBavLocalVideoStats extends Structure {
                 +"\"sentBitrate\": "+sentBitrate+",\n"
                 +"\"sentFrameRate\": "+sentFrameRate+",\n"
                 +"\"packetLossRate\": \""+packetLossRate+"\",\n"
-                +"\"streamType\": \""+streamType+"\",\n"
+                +"\"streamType\": \""+streamType+"\"\n"
                 +"}";
     }
 }

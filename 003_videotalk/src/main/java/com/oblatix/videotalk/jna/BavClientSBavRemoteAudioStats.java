@@ -35,7 +35,7 @@ public class BavClientSBavRemoteAudioStats extends Structure {
                 +"\"receivedBitrate\": "+receivedBitrate+",\n"
                 +"\"packetLossRate\": \""+packetLossRate+"\",\n"
                 +"\"totalFrozenTime\": \""+totalFrozenTime+"\",\n"
-                +"\"frozenRate\": \""+frozenRate+"\",\n"
+                +"\"frozenRate\": \""+frozenRate+"\"\n"
                 +"}";
     }
 }

@@ -41,7 +41,7 @@ public class BavClientSBavRemoteVideoStats extends Structure {
                 +"\"packetLossRate\": \""+packetLossRate+"\",\n"
                 +"\"totalFrozenTime\": \""+totalFrozenTime+"\",\n"
                 +"\"frozenRate\": \""+frozenRate+"\",\n"
-                +"\"streamType\": \""+streamType+"\",\n"
+                +"\"streamType\": \""+streamType+"\"\n"
                 +"}";
     }
 }

@@ -65,7 +65,7 @@ public class BavClientStructureConfluenceParam extends Structure {
                 +"\"m_iVcPort\": \""+m_iVcPort+"\",\n"
                 +"\"m_szVcAddr\": \""+StringUtils.bytes2String(m_szVcAddr)+"\",\n"
                 +"\"m_szFilePath\": \""+StringUtils.bytes2String(m_szFilePath)+"\",\n"
-                +"\"m_szExtensionParas\": \""+StringUtils.bytes2String(m_szExtensionParas)+"\",\n"
+                +"\"m_szExtensionParas\": \""+StringUtils.bytes2String(m_szExtensionParas)+"\"\n"
                 +"}";
     }
 

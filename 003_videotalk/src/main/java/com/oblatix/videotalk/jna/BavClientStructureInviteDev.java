@@ -1,5 +1,6 @@
 package com.oblatix.videotalk.jna;
 
+import com.oblatix.videotalk.utils.StringUtils;
 import com.sun.jna.Structure;
 
 import java.util.Arrays;
@@ -11,10 +12,10 @@ import java.util.List;
  */
 public class BavClientStructureInviteDev extends Structure {
 
-    byte[] m_szDevSerial = new byte[33];
-    int m_sChannel;
-    int m_sDevStreamType;
-    byte[] m_szAuthToken = new byte[513];
+    public byte[] m_szDevSerial = new byte[33];
+    public int m_sChannel;
+    public int m_sDevStreamType;
+    public byte[] m_szAuthToken = new byte[513];
 
 
     @Override
@@ -22,16 +23,12 @@ public class BavClientStructureInviteDev extends Structure {
         return Arrays.asList("m_szDevSerial", "m_sChannel", "m_sDevStreamType", "m_szAuthToken");
     }
 
-    /**
-     * Unlike the other structs, buffers are decoded with new String over their full length, not
-     * with StringUtils.bytes2String.
-     */
     public String toJson(){
         return "{\n"
-                +"\"m_szDevSerial\": "+new String(m_szDevSerial)+",\n"
+                +"\"m_szDevSerial\": \""+StringUtils.bytes2String(m_szDevSerial)+"\",\n"
                 +"\"m_sChannel\": "+m_sChannel+",\n"
                 +"\"m_sDevStreamType\": "+m_sDevStreamType+",\n"
-                +"\"m_szAuthToken\": \""+new String(m_szAuthToken)+"\",\n"
+                +"\"m_szAuthToken\": \""+StringUtils.bytes2String(m_szAuthToken)+"\"\n"
                 +"}";
     }
 
