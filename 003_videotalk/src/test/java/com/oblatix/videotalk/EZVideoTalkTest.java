@@ -270,7 +270,9 @@ public class EZVideoTalkTest {
             } else {
                 String s = (String) f.get(tp);
                 byte[] arr = (byte[]) got;
-                byte[] want = Arrays.copyOf(s == null ? new byte[0] : s.getBytes(), arr.length);
+                // Cut off one byte short of the field, so that a zero ends it.
+                byte[] want = Arrays.copyOf(s == null ? new byte[0] : s.getBytes(), arr.length - 1);
+                want = Arrays.copyOf(want, arr.length);
                 assertArrayEquals(f.getName(), want, arr);
             }
         }

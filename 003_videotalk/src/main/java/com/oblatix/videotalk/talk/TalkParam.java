@@ -65,8 +65,8 @@ public class TalkParam {
         param.m_iClientId = m_iClientId;
         param.m_iVcPort = m_iVcPort;
 
-        // Text longer than the target array is cut off. A string whose bytes fill the array
-        // exactly leaves no trailing zero byte in it.
+        // Text longer than the target array is cut off, keeping the last byte for the trailing
+        // zero.
         fillArrayData(m_szSelfId, param.m_szSelfId);
         fillArrayData(m_szOterId, param.m_szOterId);
         fillArrayData(m_szAuthToken, param.m_szAuthToken);
@@ -89,7 +89,7 @@ public class TalkParam {
     private void fillArrayData(String src, byte[] dest) {
         if (!TextUtils.isEmpty(src)) {
             byte[] bytes = src.getBytes();
-            System.arraycopy(bytes, 0, dest, 0, Math.min(bytes.length, dest.length));
+            System.arraycopy(bytes, 0, dest, 0, Math.min(bytes.length, dest.length - 1));
         }
     }
 }
