@@ -52,6 +52,11 @@ public class EZMicPhoneRecorder extends EZAudioRecorder {
     private int mAudioMode = AudioManager.MODE_INVALID;
 
     /**
+     * 记录录音之前的扬声器状态
+     */
+    private boolean mSpeakerphoneOn;
+
+    /**
      * Null until setHandler runs. start and setCanPushData dereference it, so setHandler must come
      * first; stop skips it, so a talk that never started can still be stopped.
      */
@@ -82,7 +87,7 @@ public class EZMicPhoneRecorder extends EZAudioRecorder {
                     if (state == BluetoothHeadset.STATE_CONNECTED) {
                         setSpeakerMode(SPEAKER_MODE_BLUETOOTH);
                     } else {
-                        setSpeakerMode(SPEAKER_MODE_SPEAKER);
+                        setSpeakerMode(isWiredHeadsetOn() ? SPEAKER_MODE_HEADSET : SPEAKER_MODE_SPEAKER);
                     }
                 } else if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
                     // The plug broadcast's "state" extra is 0 on unplug and 1 on plug. On unplug
@@ -91,7 +96,8 @@ public class EZMicPhoneRecorder extends EZAudioRecorder {
                     int state = intent.getIntExtra("state", 0);
                     if (state == 0) {
                         //是否已连接蓝牙设备
-                        boolean isBlueToothOn = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothAdapter.STATE_CONNECTED;
+                        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                        boolean isBlueToothOn = adapter != null && adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothAdapter.STATE_CONNECTED;
                         setSpeakerMode(isBlueToothOn ? SPEAKER_MODE_BLUETOOTH : SPEAKER_MODE_SPEAKER);
                     } else if (state == 1) {
                         setSpeakerMode(SPEAKER_MODE_HEADSET);
@@ -164,6 +170,7 @@ public class EZMicPhoneRecorder extends EZAudioRecorder {
         // Saved so resetVoiceMode can restore it. MODE_INVALID stays the marker for "nothing
         // saved".
         mAudioMode = audioManager.getMode();
+        mSpeakerphoneOn = audioManager.isSpeakerphoneOn();
         if (audioConfiguration.aec) {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         } else {
@@ -198,6 +205,10 @@ public class EZMicPhoneRecorder extends EZAudioRecorder {
         if (mAudioReceiver != null) {
             context.unregisterReceiver(mAudioReceiver);
             mAudioReceiver = null;
+            // The route set while capturing is undone: SCO off, speakerphone as before start.
+            audioManager.stopBluetoothSco();
+            audioManager.setBluetoothScoOn(false);
+            audioManager.setSpeakerphoneOn(mSpeakerphoneOn);
         }
     }
 
@@ -253,8 +264,10 @@ public class EZMicPhoneRecorder extends EZAudioRecorder {
             return audioManager.isBluetoothScoOn() || audioManager.isBluetoothA2dpOn();
         }
 
-        return BluetoothProfile.STATE_CONNECTED == BluetoothAdapter.getDefaultAdapter()
-                .getProfileConnectionState(BluetoothProfile.HEADSET);
+        // A device without Bluetooth has no default adapter.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null
+                && BluetoothProfile.STATE_CONNECTED == adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
     }
 
 }

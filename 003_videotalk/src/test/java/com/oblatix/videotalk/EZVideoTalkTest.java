@@ -3,10 +3,16 @@ package com.oblatix.videotalk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaCodec;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.oblatix.mediarecoder.configuration.VideoConfiguration;
+import com.oblatix.mediarecoder.controller.audio.NormalAudioController;
 import com.oblatix.mediarecoder.ui.CameraLivingView;
 import com.oblatix.videotalk.jna.BavClientJoinInfo;
 import com.oblatix.videotalk.talk.TalkParam;
@@ -21,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -202,6 +209,25 @@ public class EZVideoTalkTest {
         Events.until("the share to go on again", () -> count(b, 0, 13) == 3);
         caller.stop();
         Events.until("the share to go off with the talk", () -> count(b, 0, 13) == 4);
+    }
+
+    @Test
+    public void microphoneRouteRestoredAfterCapture() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        EZMicPhoneRecorder mic = new EZMicPhoneRecorder(app, new NormalAudioController());
+        mic.setHandler(0, new Handler(Looper.getMainLooper()), 2, false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        mic.start();
+        assertTrue(audio.isBluetoothScoOn());
+        mic.stop();
+        assertFalse("the headset's link ends with capture", audio.isBluetoothScoOn());
+        assertFalse(audio.isSpeakerphoneOn());
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals(0, mic.start());
+        assertTrue("no Bluetooth: the speaker", audio.isSpeakerphoneOn());
+        mic.stop();
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test
