@@ -27,6 +27,7 @@ public class EZScreenRecorder {
     private MediaProcessor mediaProcessor;
     private long nativeHandle;
     private String mShareScreenName;
+    private boolean mCanPushData;
     private DisplayMetrics displayMetrics = new DisplayMetrics();
 
     public EZScreenRecorder(long nativeHandle, Handler handler) {
@@ -39,12 +40,15 @@ public class EZScreenRecorder {
      * 设置视频编码相关的配置,调用该接口会覆盖默认参数
      */
     public VideoConfiguration setVideoConfiguration(VideoConfiguration configuration) {
-        // The size is kept from the current configuration. Only bitrate, key-frame interval, mime
-        // and fps come from the argument. The change is applied live once a recorder exists.
+        // The size is kept from the current configuration, or taken from the argument before the
+        // projection makes one (createMediaProjection then fits it to the screen). Bitrate,
+        // key-frame interval, mime and fps come from the argument. The change is applied live once
+        // a recorder exists.
+        VideoConfiguration current = mVideoConfiguration != null ? mVideoConfiguration : configuration;
         mVideoConfiguration = new VideoConfiguration.Builder()
                 .setBps(configuration.bps, configuration.maxBps)
                 .setIfi(configuration.ifi)
-                .setSize(mVideoConfiguration.width, mVideoConfiguration.height)
+                .setSize(current.width, current.height)
                 .setMime(configuration.mime)
                 .setFps(configuration.fps)
                 .build();
@@ -147,6 +151,7 @@ public class EZScreenRecorder {
      * 屏幕推流控制
      */
     public void setCanPushData(boolean canPushData) {
+        mCanPushData = canPushData;
         mediaProcessor.setCanPushData(canPushData);
     }
 
@@ -180,10 +185,10 @@ public class EZScreenRecorder {
     public void setPortrait(boolean isPortrait) {
         if (mScreenRecorder != null) {
             // Pushing is paused while the orientation switches, so frames from the switch are not
-            // sent.
+            // sent, then set back to what the caller last chose.
             mediaProcessor.setCanPushData(false);
             mScreenRecorder.setPortrait(isPortrait);
-            mediaProcessor.setCanPushData(true);
+            mediaProcessor.setCanPushData(mCanPushData);
         }
     }
 
@@ -191,6 +196,6 @@ public class EZScreenRecorder {
      * 设置屏幕分享的码率
      */
     public boolean setScreenBps(int bps) {
-        return mScreenRecorder.setVideoBps(bps);
+        return mScreenRecorder != null && mScreenRecorder.setVideoBps(bps);
     }
 }

@@ -103,6 +103,10 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
                     mVideoTrack = mMuxer.addTrack(mVideoMediaFormat);
                 }
                 if (mVideoTrack == -1) {
+                    // No video format yet: the muxer and its audio track are dropped again.
+                    mMuxer.release();
+                    mMuxer = null;
+                    mAudioTrack = -1;
                     return false;
                 }
                 mMuxer.start();
@@ -112,7 +116,7 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
-                return true;
+                return false;
             } finally {
                 mMuxerLock.writeLock().unlock();
             }
@@ -125,7 +129,12 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
             mMuxerLock.writeLock().lock();
             // Resetting the track ids to -1 makes the encode callbacks skip muxer writes.
             if (mMuxer != null) {
-                mMuxer.stop();
+                try {
+                    // Throws when the muxer was not started or got no samples; it is released anyway.
+                    mMuxer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mMuxer.release();
                 mMuxer = null;
             }
@@ -151,9 +160,9 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
             bb.limit(bi.offset + bi.size);
             AudioEncoder.addADTStoPacket(aacData, aacData.length);
             bb.get(aacData, adtsLength, bi.size);
-            if (canPushData && MediaCodec.BUFFER_FLAG_CODEC_CONFIG != bi.flags && bi.presentationTimeUs > mStartedTime) {
+            if (canPushData && (bi.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bi.presentationTimeUs > mStartedTime) {
                 // µs to ms, e.g. 1 500 000 µs after start gives timestamp 1500.
-                int timestamp = (int) (bi.presentationTimeUs - mStartedTime) / 1000;
+                int timestamp = (int) ((bi.presentationTimeUs - mStartedTime) / 1000);
                 if (mNeedCalcAudioLevel) {
                     NativeAPI.inputDataEx(mNative, aacData, 0, aacData.length, mStreamAudioType,
                             timestamp, mAudioLevel);
@@ -258,9 +267,9 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
         bb.limit(bi.offset + bi.size);
         bb.get(data, 0, bi.size);
 
-        // Flags are compared with ==, so a buffer carrying several flags falls into the last
-        // branch.
-        if (bi.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
+        // A codec-config buffer is found by its flag bit. Key frames are compared with ==, so a key
+        // frame carrying other flags too falls into the last branch, which finds it by NAL type.
+        if ((bi.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
             mSPSPPS = data;
         } else if (bi.flags == MediaCodec.BUFFER_FLAG_SYNC_FRAME) {
             // Counts bytes only for the log in onStop.
@@ -285,7 +294,7 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
                 // The low five bits of the H.264 NAL header are nal_unit_type; 5 means IDR.
                 nalType = data[startPos + 4] & 0x1F;
             }
-            iLen += (mSPSPPS.length + data.length - startPos);
+            iLen += ((mSPSPPS == null ? 0 : mSPSPPS.length) + data.length - Math.max(startPos, 0));
             if (canPushData) {
                 if (nalType == 5 && mSPSPPS != null) {
                     final byte[] fullData = new byte[mSPSPPS.length + data.length - startPos]; // 拷贝一份数据，后续异步处理数据

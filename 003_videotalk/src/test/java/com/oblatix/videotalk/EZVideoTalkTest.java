@@ -169,6 +169,7 @@ public class EZVideoTalkTest {
         byte[] jpeg = Files.readAllBytes(shot.toPath());
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
 
+        assertFalse("no file can be made there", caller.startLocalVideoRecord(tmp.newFolder("taken").getPath()));
         File local = new File(tmp.getRoot(), "rec/local.mp4");
         assertTrue(caller.startLocalVideoRecord(local.getPath()));
         Events.until("local frames", () -> local.length() > 10_000);

@@ -1,5 +1,7 @@
 package com.oblatix.videotalk;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaCodec;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -9,6 +11,7 @@ import com.oblatix.mediarecoder.configuration.VideoConfiguration;
 import com.oblatix.mediarecoder.controller.EZVideoRecorder;
 import com.oblatix.mediarecoder.controller.audio.NormalAudioController;
 import com.oblatix.mediarecoder.video.OnVideoEncodeListener;
+import com.oblatix.videotalk.jna.BavClientSBavRemoteAudioStats;
 import com.oblatix.videotalk.jna.BavClientStructureConfluenceParam;
 
 import org.json.JSONArray;
@@ -17,10 +20,12 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicIntegerArray;
@@ -165,5 +170,55 @@ public class MediaProcessorTest {
         assertTrue(frameSize > 7);
         assertEquals("each pushed frame is one encoded frame plus a 7-byte ADTS header, and no codec config",
                 sent * (frameSize + 7), bytes);
+    }
+
+    private static MediaCodec.BufferInfo info(int size, long timeUs, int flags) {
+        MediaCodec.BufferInfo bi = new MediaCodec.BufferInfo();
+        bi.set(0, size, timeUs, flags);
+        return bi;
+    }
+
+    @Test
+    public void audioTimestampsPastHalfAnHour() {
+        int room = 70007;
+        Events observer = observer(room);
+        MediaProcessor mp = processor(sender(room, 5));
+        mp.setCanPushData(true);
+        // Just under 2^31 µs after the processor began, then 2.5 s later: one statistics window.
+        long late = System.nanoTime() / 1000 + 2_147_000_000L;
+        mp.onAudioEncode(ByteBuffer.allocate(1000), info(1000, late, 0));
+        mp.onAudioEncode(ByteBuffer.allocate(1000), info(1000, late + 2_500_000, 0));
+        observer.await("onRemoteAudioStats", s -> ((BavClientSBavRemoteAudioStats) s[0]).clientId == 5);
+    }
+
+    @Test
+    public void framesBeforeOrBesideTheParameterSets() {
+        long camera = sender(70008, 5);
+        MediaProcessor mp = processor(camera);
+        mp.setCanPushData(true);
+        byte[] slice = {0, 0, 0, 1, 0x41, 1}, sps = {0, 0, 0, 1, 0x67, 1}, idr = {0, 0, 0, 1, 0x65, 1};
+        mp.onVideoEncode(ByteBuffer.wrap(slice), info(6, 0, 0)); // before any codec config
+        mp.onVideoEncode(ByteBuffer.wrap(sps), info(6, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG | MediaCodec.BUFFER_FLAG_KEY_FRAME));
+        mp.onVideoEncode(ByteBuffer.wrap(idr), info(6, 0, MediaCodec.BUFFER_FLAG_KEY_FRAME));
+        Events.until("two frames pushed", () -> stat(camera, 1, "sentFrames") == 2);
+        assertEquals("the slice, then the key frame after the parameter sets", 6 + 12, stat(camera, 1, "sentBytes"));
+    }
+
+    @Test
+    public void screenRecorderConfiguredUpFrontKeepsPushingOffAcrossRotation() {
+        long screen = sender(70009, 5);
+        EZScreenRecorder recorder = new EZScreenRecorder(screen, new Handler(PUSH.getLooper()));
+        VideoConfiguration config = recorder.setVideoConfiguration(new VideoConfiguration.Builder().setFps(30).build());
+        recorder.requestPermission(Robolectric.buildActivity(Activity.class).setup().get(), 1, "screen");
+        recorder.createMediaProjection(new Intent());
+        assertEquals(30, config.fps);
+        assertEquals(0, recorder.start());
+        recorder.setPortrait(false);
+        long end = System.currentTimeMillis() + 500;
+        Events.until("half a second", () -> System.currentTimeMillis() > end);
+        assertEquals("pushing stays off across a rotation", 0, stat(screen, 7, "sentFrames"));
+        recorder.setCanPushData(true);
+        Events.until("screen frames pushed", () -> stat(screen, 7, "sentFrames") > 0);
+        recorder.stop();
     }
 }
