@@ -234,8 +234,9 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public synchronized void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only an OK result for the stored request code starts sharing. Any other result drops the
-        // recorder, so the next startShareScreen builds a new one.
+        // Only an OK result for the stored request code starts sharing. Any other result for that
+        // code drops the recorder, so the next startShareScreen builds a new one. Results for other
+        // requests are ignored.
         if (mEzScreenRecorder != null && resultCode == Activity.RESULT_OK && requestCode == requestMediaProjection) {
             mEzScreenRecorder.createMediaProjection(data);
             // The screen configuration applies only if setScreenRecordConfiguration was called
@@ -247,7 +248,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
             JNAApi.sJNAApi.ez_talk_shareScreen(mNative, mEzScreenRecorder.getShareName(), 1);
             mEzScreenRecorder.setCanPushData(true);
             mEzScreenRecorder.start();
-        } else {
+        } else if (requestCode == requestMediaProjection) {
             mEzScreenRecorder = null;
         }
     }
@@ -918,6 +919,10 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                picFOS.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
     }
@@ -1005,7 +1010,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
             }
         }
 
-        return !isStarted() || JNAApi.sJNAApi.ez_talk_startRecordingRemote(mNative, fileNameWithPath, clientId);
+        return isStarted() && JNAApi.sJNAApi.ez_talk_startRecordingRemote(mNative, fileNameWithPath, clientId);
     }
 
     /**
@@ -1078,7 +1083,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
      */
     boolean isKeyFrame(byte[] data, int offset, MediaCodec.BufferInfo info) {
         boolean ret = false;
-        if (info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
+        if ((info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {
             return true;
         }
         if ((data[offset] == 0 && data[offset + 1] == 0 && data[offset + 2] == 0 && data[offset + 3] == 1 && (data[offset + 4] & 31) == 5)) {

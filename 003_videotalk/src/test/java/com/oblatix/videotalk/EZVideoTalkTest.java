@@ -182,6 +182,10 @@ public class EZVideoTalkTest {
         assertTrue(answerer.stopRemoteVideoRecord());
         byte[] h264 = Files.readAllBytes(remote.toPath());
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x67}, Arrays.copyOf(h264, 5));
+
+        EZVideoTalk idle = newTalk(new Events());
+        started.add(idle);
+        assertFalse("a talk not started records nothing", idle.startRemoteVideoRecord(remote.getPath(), 1));
     }
 
     @Test
@@ -199,6 +203,7 @@ public class EZVideoTalkTest {
         b.await("onResult", r -> result(r, 0, 13));
         Object[] screen = b.await("onFirstFrameDisplayed", f -> f[2].equals(0));
         assertTrue((int) screen[0] > 0 && (int) screen[1] > 0);
+        caller.onActivityResult(7, Activity.RESULT_CANCELED, null); // another request's result
 
         caller.stopShareScreen();
         Events.until("the share to go off", () -> count(b, 0, 13) == 2);
