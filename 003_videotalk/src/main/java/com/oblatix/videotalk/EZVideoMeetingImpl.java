@@ -208,16 +208,16 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
         param.m_iCltType = (byte) videoMeetingParam.clientType;
         param.m_iRoomId = videoMeetingParam.roomId;
         param.m_uClientId = videoMeetingParam.clientId;
-        System.arraycopy(videoMeetingParam.password.getBytes(), 0, param.m_szPassword, 0, videoMeetingParam.password.length());
-        System.arraycopy(videoMeetingParam.customerId.getBytes(), 0, param.m_szCustomId, 0, videoMeetingParam.customerId.length());
-        System.arraycopy(videoMeetingParam.stsServer.getBytes(), 0, param.m_szStsAddr, 0, videoMeetingParam.stsServer.length());
-        System.arraycopy(videoMeetingParam.vcServer.getBytes(), 0, param.m_szVcAddr, 0, videoMeetingParam.vcServer.length());
+        System.arraycopy(videoMeetingParam.password.getBytes(), 0, param.m_szPassword, 0, videoMeetingParam.password.getBytes().length);
+        System.arraycopy(videoMeetingParam.customerId.getBytes(), 0, param.m_szCustomId, 0, videoMeetingParam.customerId.getBytes().length);
+        System.arraycopy(videoMeetingParam.stsServer.getBytes(), 0, param.m_szStsAddr, 0, videoMeetingParam.stsServer.getBytes().length);
+        System.arraycopy(videoMeetingParam.vcServer.getBytes(), 0, param.m_szVcAddr, 0, videoMeetingParam.vcServer.getBytes().length);
         // Ports are narrowed to short while keeping the low 16 bits, e.g. 40000 becomes -25536 in
         // Java.
         param.m_iStsPort = (short) videoMeetingParam.stsPort;
         param.m_iVcPort = (short) videoMeetingParam.vcPort;
-        System.arraycopy(videoMeetingParam.extensions.getBytes(), 0, param.m_szExtensionParas, 0, videoMeetingParam.extensions.length());
-        System.arraycopy(videoMeetingParam.debugFilePath.getBytes(), 0, param.m_szFilePath, 0, videoMeetingParam.debugFilePath.length());
+        System.arraycopy(videoMeetingParam.extensions.getBytes(), 0, param.m_szExtensionParas, 0, videoMeetingParam.extensions.getBytes().length);
+        System.arraycopy(videoMeetingParam.debugFilePath.getBytes(), 0, param.m_szFilePath, 0, videoMeetingParam.debugFilePath.getBytes().length);
         // Uses audioType 0 when no audio configuration was set, so the audio config must be set
         // before entering to take effect.
         param.m_audioType = mAudioConfiguration == null ? 0 : mAudioConfiguration.audioType;
@@ -404,9 +404,10 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
         synchronized (applyLock) {
             this.onAudioStartListener = onAudioStartListener;
             JNAApi.sJNAApi.ez_talk_syncMuteStat(mNative, false);
-            // mAudioConfiguration is read without a null check, so an audio configuration must be
-            // set before this call.
-            JNAApi.sJNAApi.ez_meeting_send_transport_bitrate(mNative, StreamState.BAV_SUB_STREAM_AUDIO.getValue(), mAudioConfiguration.bps);
+            // Without an audio configuration the default one's bitrate is reported, as capture then
+            // runs with the default configuration.
+            AudioConfiguration audioConfiguration = mAudioConfiguration != null ? mAudioConfiguration : AudioConfiguration.createDefault();
+            JNAApi.sJNAApi.ez_meeting_send_transport_bitrate(mNative, StreamState.BAV_SUB_STREAM_AUDIO.getValue(), audioConfiguration.bps);
         }
     }
 
@@ -577,8 +578,8 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
      * @param data        授权结果需要传到录屏里面
      */
     void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result that is not RESULT_OK with the stored request code discards the screen
-        // recorder, so the next startShareScreen builds a new one.
+        // A result for the stored request code that is not RESULT_OK discards the screen recorder,
+        // so the next startShareScreen builds a new one. Results for other requests are ignored.
         synchronized (applyLock) {
             if (this.mEzScreenRecorder != null && resultCode == Activity.RESULT_OK && requestCode == requestMediaProjection) {
                 this.mEzScreenRecorder.createMediaProjection(data);
@@ -597,7 +598,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                 return;
             }
-            mEzScreenRecorder = null;
+            if (requestCode == requestMediaProjection) mEzScreenRecorder = null;
         }
     }
 
@@ -985,14 +986,16 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                                     // capture.
                                     if (onAudioStartListener != null) {
                                         LogUtil.i(TAG, "onMsg----openMic.m_sResult " + openMic.m_sResult);
-                                        if (openMic.m_sResult == 1) {
+                                        int result = openMic.m_sResult;
+                                        if (result == 1) {
                                             // Capture must start first. startAudioInner creates
                                             // mAudioRecorder, and getSessionId is read from it on
-                                            // the next line.
-                                            startAudioInner();
+                                            // the next line. A capture that fails to start is
+                                            // reported as not opened (0).
+                                            if (startAudioInner() != 0) result = 0;
                                             JNAApi.sJNAApi.ez_talk_setSoundMode(mNative, 0, mAudioRecorder.getSessionId());
                                         }
-                                        onAudioStartListener.onAudioStartResult(openMic.m_sResult);
+                                        onAudioStartListener.onAudioStartResult(result);
                                     }
                                 }
                             }

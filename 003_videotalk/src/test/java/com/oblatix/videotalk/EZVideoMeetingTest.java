@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.oblatix.mediarecoder.configuration.AudioConfiguration;
 import com.oblatix.videotalk.jna.BavClientAudioAvailable;
 import com.oblatix.videotalk.jna.BavClientJoinInfo;
 import com.oblatix.videotalk.jna.BavClientSBavRemoteVideoStats;
@@ -96,8 +95,7 @@ public class EZVideoMeetingTest {
         assertEquals(480, first[0]);
         assertEquals(640, first[1]);
 
-        ma.setAudioConfiguration(AudioConfiguration.createDefault());
-        Events audio = new Events();
+        Events audio = new Events(); // no audio configuration set: the default applies
         ma.startAudio(audio.as(EZVideoMeeting.OnAudioStartListener.class));
         assertEquals(1, audio.await("onAudioStartResult")[0]);
         b.await("onClientAudioAvailable", v -> ((BavClientAudioAvailable) v[0]).m_uClientId == 1
