@@ -126,11 +126,11 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
 
         // Each string is copied into a fixed-size field. A value longer than its field makes
         // arraycopy throw.
-        System.arraycopy(params.password.getBytes(), 0, p2pParams.m_szPassword, 0, params.password.length());
+        System.arraycopy(params.password.getBytes(), 0, p2pParams.m_szPassword, 0, params.password.getBytes().length);
         // Exactly 40 bytes are copied, so the secret key must encode to at least 40 bytes.
         System.arraycopy(params.secretKey.getBytes(), 0, p2pParams.m_szSecretKey, 0, 40);
-        System.arraycopy(params.customerId.getBytes(), 0, p2pParams.m_szCustomId, 0, params.customerId.length());
-        System.arraycopy(params.extensions.getBytes(), 0, p2pParams.m_szExtensionParas, 0, params.extensions.length());
+        System.arraycopy(params.customerId.getBytes(), 0, p2pParams.m_szCustomId, 0, params.customerId.getBytes().length);
+        System.arraycopy(params.extensions.getBytes(), 0, p2pParams.m_szExtensionParas, 0, params.extensions.getBytes().length);
 
         // The directory is created before the path is handed to native code. An empty path skips
         // creation and copies zero bytes.
@@ -138,7 +138,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
             File file = new File(params.debugFilePath);
             file.mkdirs();
         }
-        System.arraycopy(params.debugFilePath.getBytes(), 0, p2pParams.m_szFilePath, 0, params.debugFilePath.length());
+        System.arraycopy(params.debugFilePath.getBytes(), 0, p2pParams.m_szFilePath, 0, params.debugFilePath.getBytes().length);
 
         // Syncs the Java fields into the structure's native memory before it is logged and passed.
         p2pParams.write();
@@ -278,7 +278,15 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
     }
 
     void release() {
-        // Only the task thread is quit. Tasks posted after this are not run.
+        // Capture is stopped and the recorders dropped, the native handle destroyed, then the task
+        // thread is quit. Tasks posted after this are not run.
+        stopAV();
+        mVideoRecorder = null;
+        mAudioRecorder = null;
+        if (0 != mNativeHandle) {
+            JNAApi.sJNAApi.ez_talk_destroy(mNativeHandle);
+            mNativeHandle = 0;
+        }
         mTaskManager.quit();
     }
 

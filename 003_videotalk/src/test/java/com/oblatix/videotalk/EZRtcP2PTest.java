@@ -65,7 +65,11 @@ public class EZRtcP2PTest {
         assertEquals(room, quit[0]);
         assertEquals(1, quit[1]);
         pb.stop(0);
+        Events log = new Events();
+        pa.setLogCallback(log.as(EZLogCallback.class));
         pa.release();
+        log.await("onRcvLog", l -> ((String) l[1]).startsWith("ez_talk_destroy"));
         pb.release();
+        EZGlobalSDK.setLogCallback(null);
     }
 }
