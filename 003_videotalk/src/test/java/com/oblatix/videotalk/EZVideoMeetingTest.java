@@ -9,6 +9,7 @@ import com.oblatix.videotalk.jna.BavClientAudioAvailable;
 import com.oblatix.videotalk.jna.BavClientJoinInfo;
 import com.oblatix.videotalk.jna.BavClientSBavRemoteVideoStats;
 import com.oblatix.videotalk.jna.BavClientShareAvailable;
+import com.oblatix.videotalk.jna.BavClientStructureInviteDev;
 import com.oblatix.videotalk.jna.BavClientVideoAvailable;
 import com.oblatix.videotalk.utils.StringUtils;
 import com.oblatix.videotalk.videomeeting.ConstVideoMeeting;
@@ -156,5 +157,11 @@ public class EZVideoMeetingTest {
             return states.size() >= 4;
         });
         assertEquals(Arrays.asList(1, 5, 1, 0), states);
+    }
+
+    @Test
+    public void deviceInviteStructureLaysOutForTheEngine() {
+        // A 33-byte serial, two ints from offset 36, a 513-byte token, padded to int alignment.
+        assertEquals(560, new BavClientStructureInviteDev.ByReference().size());
     }
 }
