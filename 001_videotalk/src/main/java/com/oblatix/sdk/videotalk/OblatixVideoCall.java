@@ -393,10 +393,13 @@ public class OblatixVideoCall {
                 break;
         }
         // The visibility change is posted to the view's thread because startVideoTalk may be
-        // called from any thread.
+        // called from any thread. After a release in between there is no view left to change.
         mView.post(new Runnable() {
             @Override
             public void run() {
+                if (mView == null) {
+                    return;
+                }
                 if (evcParam.enableVideo) {
                     mView.setVisibility(View.VISIBLE);
                 } else {

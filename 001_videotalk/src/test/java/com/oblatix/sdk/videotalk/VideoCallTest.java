@@ -1,6 +1,9 @@
 package com.oblatix.sdk.videotalk;
 
 import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 
 import com.oblatix.sdk.videotalk.EvcParamValueEnum.EvcAuthType;
 import com.oblatix.sdk.videotalk.EvcParamValueEnum.EvcClientType;
@@ -14,6 +17,7 @@ import com.oblatix.videotalk.EZVideoTalk;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -42,6 +46,8 @@ public class VideoCallTest {
 
         /** The wrapped talk, reached as the engine and the recorders reach it. */
         EZVideoTalk talk();
+
+        View view();
     }
 
     private static Call oblatix(CallEvents events) {
@@ -51,6 +57,7 @@ public class VideoCallTest {
             public void stop() { call.stopVideoTalk(); }
             public void release() { call.release(); }
             public EZVideoTalk talk() { return field(call, "mEZVideoTalk"); }
+            public View view() { return field(call, "mView"); }
         };
     }
 
@@ -61,6 +68,7 @@ public class VideoCallTest {
             public void stop() { call.stopVideoTalk(); }
             public void release() { call.release(); }
             public EZVideoTalk talk() { return field(call, "mEZVideoTalk"); }
+            public View view() { return field(call, "mView"); }
         };
     }
 
@@ -221,6 +229,19 @@ public class VideoCallTest {
             // The usual cleanup after a refused start.
             call.stop();
             call.release();
+        }
+    }
+
+    @Test
+    public void releaseBeforeTheViewRunsWhatWasPostedToIt() {
+        for (Function<CallEvents, Call> make : BOTH) {
+            Call call = make.apply(new CallEvents());
+            call.start(param(EvcOperationEnum.CALL, 0, "a"));
+            View view = call.view();
+            call.release();
+            // An attached view runs what was posted to it.
+            Robolectric.setupActivity(Activity.class).setContentView(view);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

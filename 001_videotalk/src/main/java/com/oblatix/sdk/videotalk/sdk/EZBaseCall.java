@@ -83,10 +83,13 @@ public class EZBaseCall {
         }
         mView = view;
         // Posted so the view is hidden on its own UI thread. It stays hidden until startVideo or a
-        // start with enableVideo set.
+        // start with enableVideo set. After a release in between there is no view left to hide.
         view.post(new Runnable() {
             @Override
             public void run() {
+                if (mView == null) {
+                    return;
+                }
                 mView.setVisibility(View.INVISIBLE);
             }
         });
@@ -288,9 +291,13 @@ public class EZBaseCall {
                 break;
         }
 
+        // After a release in between there is no view left to change.
         mView.post(new Runnable() {
             @Override
             public void run() {
+                if (mView == null) {
+                    return;
+                }
                 if (evcParam.enableVideo) {
                     mView.setVisibility(View.VISIBLE);
                 } else {
