@@ -213,19 +213,21 @@ public class VideoCallTest {
             call.start(unknownWatch);
             assertEquals(Collections.singletonList("onMessage:10102"), ev.all());
 
-            EvcParam withToken = param(EvcOperationEnum.CALL, 0, "a");
-            withToken.needToken = true;
-            withToken.authType = EvcAuthType.DEVICE_TOKEN;
-            String url = System.getProperty("videogo.api.url");
-            System.setProperty("videogo.api.url", "http://127.0.0.1:1");
-            try {
-                ev.clear();
-                call.start(withToken);
-            } finally {
-                System.setProperty("videogo.api.url", url);
+            for (EvcAuthType auth : EvcAuthType.values()) {
+                EvcParam withToken = param(EvcOperationEnum.CALL, 0, "a");
+                withToken.needToken = true;
+                withToken.authType = auth;
+                String url = System.getProperty("videogo.api.url");
+                System.setProperty("videogo.api.url", "http://127.0.0.1:1");
+                try {
+                    ev.clear();
+                    call.start(withToken);
+                } finally {
+                    System.setProperty("videogo.api.url", url);
+                }
+                assertEquals(auth.name(), Collections.singletonList("onMessage:10102"), ev.all());
+                assertFalse(call.talk().isStarted());
             }
-            assertEquals(Collections.singletonList("onMessage:10102"), ev.all());
-            assertFalse(call.talk().isStarted());
             // The usual cleanup after a refused start.
             call.stop();
             call.release();

@@ -228,13 +228,18 @@ public class EZBaseCall {
         } else {
             param.m_iAuthType = evcParam.authType.code;
             // The token is built as "<stream token>&password=<password or empty>&roomId=<roomId>".
-            // For example, an empty password and room 42 give "<token>&password=&roomId=42".
+            // For example, an empty password and room 42 give "<token>&password=&roomId=42". A
+            // failed lookup is reported and the talk is not started.
             if (evcParam.authType == EvcParamValueEnum.EvcAuthType.ROOM_PASSWORD) {
                 String authToken = null;
                 try {
                     authToken = StreamTokenManager.getInstance().getToken() + "&password=" + (TextUtils.isEmpty(evcParam.password) ? "" : evcParam.password) + "&roomId=" + evcParam.roomId;
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (authToken == null) {
+                    mEvcMsgCallback.onMessage(EvcErrorMessage.FAILED_TO_GET_INFO_FROM_PLATFORM.code, "failed to get token");
+                    return;
                 }
                 param.m_szAuthToken = authToken;
             } else {
