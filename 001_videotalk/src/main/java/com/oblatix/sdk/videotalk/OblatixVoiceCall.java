@@ -19,7 +19,7 @@ import com.videogo.util.LogUtil;
 
 /**
  * Holds one EZPlayer voice talk session. Each startVideoTalk call creates a new player and
- * replaces the previous reference; events go to msgCallback until release clears it.
+ * releases the previous one; events go to msgCallback until release clears it.
  */
 public class OblatixVoiceCall {
 
@@ -49,6 +49,9 @@ public class OblatixVoiceCall {
             ezQosParams.szQosTaklIP = mServerInfo.domain;
             ezQosParams.iQosTalkVersion = 1;
             ezQosParams.qosRepTimeout = 60;
+            if (mEZPlayer != null) {
+                mEZPlayer.release();
+            }
             mEZPlayer = EzvizAPI.getInstance().createPlayer(deviceSerial, 1, ezQosParams);
             mEZPlayer.openSound();
             mEZPlayer.setSpeakerphoneOn(true);

@@ -52,6 +52,17 @@ public class VoiceCallTest {
     }
 
     @Test
+    public void secondStartReleasesTheFirstPlayer() {
+        OblatixVoiceCall voice = new OblatixVoiceCall(new CallEvents());
+        voice.startVideoTalk(app(), TestSupport.WATCH);
+        EZPlayer first = field(voice, "mEZPlayer");
+        voice.startVideoTalk(app(), TestSupport.WATCH);
+        assertFalse(first.isTalking());
+        assertTrue(((EZPlayer) field(voice, "mEZPlayer")).isTalking());
+        voice.release();
+    }
+
+    @Test
     public void unknownDeviceThrowsAndMissingMicrophoneStartsNothing() {
         CallEvents events = new CallEvents();
         OblatixVoiceCall voice = new OblatixVoiceCall(events);
