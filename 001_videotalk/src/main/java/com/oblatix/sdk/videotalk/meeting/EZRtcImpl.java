@@ -930,16 +930,14 @@ public class EZRtcImpl extends BaseEZRtc implements EZVideoMeetingCallBack, EZLo
     };
 
     /**
-     * Measures the name as the count of non-zero bytes and decodes that many bytes from index 0
-     * using the platform default charset. A zero-padded buffer such as 'a','b','c',0,0 gives
-     * "abc", and an all-zero buffer gives "".
+     * Measures the name up to the first zero byte and decodes that many bytes from index 0
+     * using the platform default charset. A buffer such as 'a','b','c',0,'x' gives "abc", and an
+     * all-zero buffer gives "".
      */
     private String byteToString(byte[] b) {
         int nNameLen = 0;
-        for (int i = 0; i < b.length; ++i) {
-            if (b[i] != 0) {
-                nNameLen++;
-            }
+        for (int i = 0; i < b.length && b[i] != 0; ++i) {
+            nNameLen++;
         }
         return new String(b, 0, nNameLen);
     }
