@@ -55,8 +55,8 @@ import com.videogo.ezdclog.EZDcLogManager;
 import com.videogo.util.TeleDeviceManager;
 import com.videogo.util.Utils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -81,7 +81,7 @@ public class EZRtcImpl extends BaseEZRtc implements EZVideoMeetingCallBack, EZLo
     private int roomId;         // 会议室id
     private String userId;      // 客户id
 
-    private HashMap<String, Integer> mClientMap = new HashMap<>();   // 客户
+    private Map<String, Integer> mClientMap = new ConcurrentHashMap<>();   // 客户
     private boolean enableLocalVideo;       // 本地视频开关
     private EZRtcLogCallback logCallback;   // log回调
     private String debugFilePath;           // debug路径
@@ -853,7 +853,7 @@ public class EZRtcImpl extends BaseEZRtc implements EZVideoMeetingCallBack, EZLo
 
     /**
      * Reverse lookup from native client id to custom user id by scanning every entry. Returns ""
-     * when the client id is unknown. If two user ids share a client id, the first one in HashMap
+     * when the client id is unknown. If two user ids share a client id, the first one in the map's
      * iteration order wins.
      */
     private String getUserId(int clientId) {
