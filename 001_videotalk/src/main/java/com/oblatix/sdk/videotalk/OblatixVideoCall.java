@@ -329,7 +329,7 @@ public class OblatixVideoCall {
             params.m_iDevStreamType = evcParam.devStreamType.value;
         }
 
-        // The boolean result is not checked here. isValidParam has already rejected a null
+        // The boolean result is not checked here. isValidParam has already rejected an empty
         // serverIp and a non-positive port, except for a CALL to a CHILD_WATCH, which is resolved
         // below.
         setServerInfo(params, evcParam.serverIp, evcParam.serverPort);
@@ -448,7 +448,7 @@ public class OblatixVideoCall {
                 return false;
             }
         } else {
-            if (evcParam.serverIp == null) {
+            if (TextUtils.isEmpty(evcParam.serverIp)) {
                 mEvcMsgCallback.onMessage(EvcErrorMessage.INVALID_VIDEO_CALL_PARAM.code, "empty serverIp");
                 return false;
             }

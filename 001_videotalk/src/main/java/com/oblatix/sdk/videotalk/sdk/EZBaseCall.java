@@ -339,7 +339,7 @@ public class EZBaseCall {
 
     /**
      * Rules: any operation other than CALL needs roomId > 0. A CALL to a MEETING_DEVICE or
-     * CHILD_WATCH needs otherId. Every other case needs a non-null serverIp and serverPort > 0.
+     * CHILD_WATCH needs otherId. Every other case needs a non-empty serverIp and serverPort > 0.
      * Each failure reports INVALID_VIDEO_CALL_PARAM.
      */
     private boolean isValidParam(EvcParam evcParam) {
@@ -357,7 +357,7 @@ public class EZBaseCall {
                 return false;
             }
         } else {
-            if (evcParam.serverIp == null) {
+            if (TextUtils.isEmpty(evcParam.serverIp)) {
                 mEvcMsgCallback.onMessage(EvcErrorMessage.INVALID_VIDEO_CALL_PARAM.code, "empty serverIp");
                 return false;
             }
