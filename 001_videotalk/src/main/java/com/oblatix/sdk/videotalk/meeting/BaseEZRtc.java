@@ -23,7 +23,7 @@ public abstract class BaseEZRtc {
     protected ERTCMainStat mainStat;
 
     private Timer timer;
-    private boolean videoFlag;
+    private volatile boolean videoFlag;
 
     private TimerTask timerTaskMain;
     private TimerTask timerTaskVideo;
