@@ -278,10 +278,13 @@ public class OblatixVideoCall {
     public synchronized void startVideo() {
         mView.setVisibility(View.VISIBLE);
         // The delay gives the view time to become visible before video starts, so startVideo runs
-        // 300 ms after this call returns.
+        // 300 ms after this call returns, unless release has come in between.
         mView.postDelayed(new Runnable() {
                               @Override
                               public void run() {
+                                  if (mView == null) {
+                                      return;
+                                  }
                                   mEZVideoTalk.startVideo();
                               }
                           },300);
