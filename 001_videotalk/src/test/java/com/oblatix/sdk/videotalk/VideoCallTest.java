@@ -242,7 +242,7 @@ public class VideoCallTest {
             View view = call.view();
             call.release();
             // An attached view runs what was posted to it.
-            Robolectric.setupActivity(Activity.class).setContentView(view);
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
