@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a P2P talk linked by punch info. */
+/** A P2P talk linked by punch info. */
 @RunWith(RobolectricTestRunner.class)
 public class EZRtcP2PTest {
     private final Application app = RuntimeEnvironment.getApplication();

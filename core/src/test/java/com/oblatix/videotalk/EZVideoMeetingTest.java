@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 (meeting) and the meeting's stream-state steps. */
+/** The meeting and the meeting's stream-state steps. */
 @RunWith(RobolectricTestRunner.class)
 public class EZVideoMeetingTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3 (one-to-one talk, local and remote recording, screen share) and the talk's rules. */
+/** One-to-one talk, local and remote recording, screen share, and the talk's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class EZVideoTalkTest {
     @Rule

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the global log callback and the objects' own, with Java (0) and engine (1) lines. */
+/** The global log callback and the objects' own, with Java (0) and engine (1) lines. */
 @RunWith(RobolectricTestRunner.class)
 public class LogCallbackTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the platform calls of HttpApi, OblatixCallUtils and ERTCConnectionDetector. */
+/** The platform calls of HttpApi, OblatixCallUtils and ERTCConnectionDetector. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformCallsTest {
 

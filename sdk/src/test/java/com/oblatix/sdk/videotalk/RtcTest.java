@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 to 11: the meeting SDK EZRtc, devices in a room, call statistics; and the rules under them. */
+/** The meeting SDK EZRtc, devices in a room, call statistics; and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class RtcTest {
     private static final String APP = "app-1";

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: video calls through OblatixVideoCall and EZBaseCall, their checks and their code mapping. */
+/** Video calls through OblatixVideoCall and EZBaseCall, their checks and their code mapping. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a voice call with a device the platform knows. */
+/** A voice call with a device the platform knows. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest {
 
