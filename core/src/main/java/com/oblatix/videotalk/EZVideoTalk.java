@@ -411,9 +411,9 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
         // This runs on the native callback thread. Cases that touch recorders, the surface or most
         // app callbacks post to mHandler. Cases 6, 1004 and 1005 call the app callback directly on
         // this thread. Every path returns 0.
-        if (msgType == 0) {
+        if (msgType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
             switch (msgCode) {
-                case 1:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_START_INPUT_DATA:
                     LogUtil.i(TAG,"开始推流");
                     mHandler.post(new Runnable(){
                         @Override
@@ -426,7 +426,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                         }
                     });
                     return 0;
-                case 2:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CMD:
                     // The struct is read here on the callback thread, so the posted runnable only
                     // uses the Java copy and never touches pData.
                     final BavClientSBavCmd cmd = new BavClientSBavCmd(pData);
@@ -435,17 +435,17 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                         @Override
                         public void run() {
                             // 0: 调整编码码率; 1: 强制I帧
-                            if (cmd.m_enInfoType == 0) {
+                            if (cmd.m_enInfoType == EZEventCodeConstants.BAV_CMD_TYPE.BAV_CMD_ENCODE) {
                                 mVideoRecorder.setVideoBps(cmd.m_struEncode.m_iMaxBitRate);
                                 LogUtil.i(TAG, "调整编码器参数 m_iMaxBitRate = " + cmd.m_struEncode.m_iMaxBitRate);
-                            } else if (cmd.m_enInfoType == 1) {
+                            } else if (cmd.m_enInfoType == EZEventCodeConstants.BAV_CMD_TYPE.BAV_CMD_FORCE_I_FRAME) {
                                 LogUtil.i(TAG, "强制I帧");
                                 mVideoRecorder.requestSyncFrame();
                             }
                         }
                     });
                     return 0;
-                case 3:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CREATE_ROOM_OK:
                     // 向外推送服务器创建成功消息
                     mHandler.post(new Runnable() {
                         @Override
@@ -458,7 +458,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                         }
                     });
                     return 0;
-                case 4:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_JOIN_ROOM:
                     // 客户端加入房间，回调JoinInfo
                     final BavClientJoinInfo joinInfo = new BavClientJoinInfo(pData);
                     joinInfo.read();
@@ -486,7 +486,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                         }
                     });
                     return 0;
-                case 5:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_QUIT_ROOM:
                     // 有客户端退出房间
                     LogUtil.i(TAG, "onMsg----有客户端退出房间");
                     mHandler.post(new Runnable() {
@@ -499,7 +499,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                         }
                     });
                     return 0;
-                case 6:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_TRANSFER:
                     // 透传消息
                     if (mEZMessageCallBack != null) {
                         String msg = pData.getString(0);
@@ -508,7 +508,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
 
                     }
                     return 0;
-                case 9:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_CLIENT_INFO:
                     // 客户端信息发生改变
                     final BavClientJoinInfo updateInfo = new BavClientJoinInfo(pData);
                     updateInfo.read();
@@ -522,7 +522,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                         }
                     });
                     return 0;
-                case 10:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_CLIENT_STAT:
                     final BavClientVolume clientStatInfo = new BavClientVolume(pData);
                     clientStatInfo.read();
                     mHandler.post(new Runnable() {
@@ -534,7 +534,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                         }
                     });
                     return 0;
-                case 1003:
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_DISPLAY:
                     LogUtil.i(TAG, "onMsg----首帧显示");
                     final BavClientVideoTalkVideoSize videoInfo = new BavClientVideoTalkVideoSize(pData);
                     videoInfo.read();
@@ -554,7 +554,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                         }
                     });
                     return 0;
-                case 1004: //网络拥塞
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_STREAMDELAY: //网络拥塞
                     if (mEZMessageCallBack != null) {
                         // For this code nDataLen carries the congestion delay in milliseconds, not
                         // a data length.
@@ -563,7 +563,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     }
 
                     return 0;
-                case 1005: //网络拥塞统计
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_STREAM_DELAY_STATISTICS: //网络拥塞统计
                 {
                     if ((mEZMessageCallBack != null) && (pData != null)) {
                         String delayRateString = pData.getString(0);
@@ -581,9 +581,9 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                 default:
                     break;
             }
-        } else if (msgType == 1) {
+        } else if (msgType == EZMessageType.BAV_CLIENT_EVENT_ERROR) {
             switch (msgCode) {
-                case 50009://对方拒绝对讲
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_REFUSE_JOIN_ROOM://对方拒绝对讲
                     LogUtil.i(TAG, "onMsg----拒绝加入房间");
                     mHandler.post(new Runnable() {
                         @Override
@@ -594,7 +594,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                         }
                     });
                     return 0;
-                case 50010://对端关掉连接
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_OTHER_DISCONNECT://对端关掉连接
                     LogUtil.i(TAG, "onMsg----对端断开连接");
                     mHandler.post(new Runnable() {
                         @Override
@@ -608,7 +608,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                         }
                     });
                     return 0;
-                case 50011://房间号无效
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_ROOM_INVALID://房间号无效
                     LogUtil.i(TAG, "onMsg----房间号无效");
                     mHandler.post(new Runnable() {
                         @Override
@@ -620,7 +620,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                         }
                     });
                     return 0;
-                case 50023:
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_NO_ONE_ANSWERED:
                     LogUtil.i(TAG, "onMsg----无人接听");
                     mHandler.post(new Runnable() {
                         @Override
@@ -657,10 +657,10 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
         // Every other type, not just 1, drops 1001, 50001, 50032 and 60032, and all remaining
         // codes reach the app.
         boolean isNeedFilter = true;
-        if (msgType == 0) {
+        if (msgType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
             switch (msgCode) {
-                case 7:
-                case 8:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_AUDIO_STAT:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_VEDIO_STAT:
                     break;
                 default:
                     isNeedFilter = false;
@@ -668,7 +668,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
             }
         } else {
             switch (msgCode) {
-                case 1001:
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_HEADER_COME:
                     LogUtil.i(TAG, "流头达到");
                     break;
                 case 50001:
