@@ -131,7 +131,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
      */
     public synchronized void handleError(int errorCode) {
         if (mEZMessageCallBack != null) {
-            mEZMessageCallBack.onResult(1, errorCode);
+            mEZMessageCallBack.onResult(EZMessageType.BAV_CLIENT_EVENT_ERROR, errorCode);
         }
     }
 
@@ -276,13 +276,13 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
 
         if (lackAnPermission(Manifest.permission.CAMERA)) {
             if (mEZMessageCallBack != null) {
-                mEZMessageCallBack.onResult(1, 20153);
+                mEZMessageCallBack.onResult(EZMessageType.BAV_CLIENT_EVENT_ERROR, EZErrorCodeConstants.VIDEO_CAPTURE_AUTHORIZE_FAILED);
             }
         }
 
         if (lackAnPermission(Manifest.permission.RECORD_AUDIO)) {
             if (mEZMessageCallBack != null) {
-                mEZMessageCallBack.onResult(1, 10152);
+                mEZMessageCallBack.onResult(EZMessageType.BAV_CLIENT_EVENT_ERROR, EZErrorCodeConstants.AUDIO_CAPTURE_AUTHORIZE_FAILED);
             }
         }
     }
@@ -383,7 +383,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
 
     public void onError(int errorCode) {
         if (mEZMessageCallBack != null) {
-            mEZMessageCallBack.onResult(1, errorCode);
+            mEZMessageCallBack.onResult(EZMessageType.BAV_CLIENT_EVENT_ERROR, errorCode);
         }
     }
 
