@@ -177,9 +177,9 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
 
         // Both recorders get the native handle before capture starts, so their first frames have a
         // session to go to.
-        mVideoRecorder.setHandler(mNative, mHandler, 1);
+        mVideoRecorder.setHandler(mNative, mHandler, EZStreamDataType.BAV_CLIENT_STREAM_VIDEO);
 
-        mAudioRecorder.setHandler(mNative, mHandler, 2, false);
+        mAudioRecorder.setHandler(mNative, mHandler, EZStreamDataType.BAV_CLIENT_STREAM_AUDIO, false);
 
         //开启视频采集线程
         long time =  System.currentTimeMillis();
