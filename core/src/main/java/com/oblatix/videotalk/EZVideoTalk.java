@@ -101,7 +101,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
     }
 
     public static String getSdkVersionInfo() {
-        return "videoTalk: ver_3.720220422";
+        return Config.VERSION_INFO + "20220422";
     }
 
     /**
