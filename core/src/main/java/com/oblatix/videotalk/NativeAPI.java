@@ -28,7 +28,7 @@ public final class NativeAPI {
     public static native void inputDataEx(long nHandle, byte[] input, int offset, int count, int streamType, long timestamp, int audioLevel);
 
     public static native int sendTransferData(long nHandle, byte[] input, int count);
-    public static native int setDisplay(long nHandle,Surface surface,int width,int height);
+    public static native int setDisplay(long nHandle,Surface surface,int clientId,int streamType);
 
     public static native int getAudioLevel(long nHandle,byte[] pucData,int nDataLen);
 }
