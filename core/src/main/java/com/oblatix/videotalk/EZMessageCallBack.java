@@ -15,9 +15,9 @@ public interface EZMessageCallBack {
 	void onJoinRoom(BavClientJoinInfo info);
 
     /**
-     * type is passed through as a raw int; no constants for it are defined here.
+     * clientId is passed through as a raw int; no constants for it are defined here.
      */
-    void onQuitRoom(int clientId, int type);
+    void onQuitRoom(int roomId, int clientId);
 
 	/**
 	 * 首帧视频显示
@@ -25,7 +25,7 @@ public interface EZMessageCallBack {
 	 * @param width 视频宽度
 	 * @param height 视频高度
 	 */
-	void  onFirstFrameDisplayed(int id, int width, int height);
+	void  onFirstFrameDisplayed(int width, int height, int id);
 
     /**
 	 * 设备端拒绝通知回调
