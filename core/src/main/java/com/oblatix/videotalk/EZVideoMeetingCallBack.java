@@ -80,9 +80,9 @@ public interface EZVideoMeetingCallBack {
     /**
      * 房间内人员信息发生变化
      *
-     * @param jBavClientJoinInfo  房间内人员信息变化
+     * @param updateInfo  房间内人员信息变化
      */
-    void onClientUpdated(BavClientJoinInfo jBavClientJoinInfo);
+    void onClientUpdated(BavClientJoinInfo updateInfo);
 
     /**
      * 房间内每个人的网络状态回调
@@ -129,10 +129,10 @@ public interface EZVideoMeetingCallBack {
      * 本地视频信息
      *
      * @param localVideoStats  本地视频状态
-     * @param vpid             clientId
-     * @param streamIndex      stream index
+     * @param width            宽
+     * @param height           高
      */
-    void onLocalVideoStats(BavClientSBavLocalVideoStats localVideoStats, int vpid, int streamIndex);
+    void onLocalVideoStats(BavClientSBavLocalVideoStats localVideoStats, int width, int height);
 
     /**
      * 本地音频信息
@@ -145,10 +145,10 @@ public interface EZVideoMeetingCallBack {
      * 远端视频信息
      *
      * @param remoteVideoStats  远端视频状态
-     * @param vpid              clientId
-     * @param streamIndex       stream index
+     * @param width             宽
+     * @param height            高
      */
-    void onRemoteVideoStats(BavClientSBavRemoteVideoStats remoteVideoStats, int vpid, int streamIndex);
+    void onRemoteVideoStats(BavClientSBavRemoteVideoStats remoteVideoStats, int width, int height);
 
     /**
      * 远端音频信息
