@@ -641,14 +641,14 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
     public int onMsg(int msgType, int msgCode, final Pointer pData, int dataLen, long pUser, final int clientId) {
         // Runs on a native thread. msgType 0 carries session events and 1 carries errors and other
         // messages. The return value is always 0.
-        if (msgType == 0) {
+        if (msgType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
             //session消息
             LogUtil.i(TAG, "meeting onMsg eventCode = " + msgCode);
             switch (msgCode) {
-                case 1:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_START_INPUT_DATA:
                     LogUtil.i(TAG, "\u5f00\u59cb\u63a8\u6d41");
                     return 0;
-                case 2:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CMD:
                     // Each payload is read() on the native callback thread, which copies the
                     // struct into Java fields. The posted runnable then works only on that copy
                     // and never touches pData again.
@@ -663,7 +663,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                             // stream, and 1 forces an I-frame. Stream types other than big, small
                             // and share are ignored. Each recorder is null-checked because the
                             // message can arrive before that stream was started.
-                            if(cmd.m_enInfoType == 0) {
+                            if(cmd.m_enInfoType == EZEventCodeConstants.BAV_CMD_TYPE.BAV_CMD_ENCODE) {
                                 //调整编码器参数
                                 if (cmd.m_eStreamType == StreamState.BAV_SUB_STREAM_BIG_VIDEO.getValue()) {
                                     if(mVideoRecorder != null) mVideoRecorder.setVideoBps(cmd.m_struEncode.m_iMaxBitRate);
@@ -673,7 +673,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                                     if(mEzScreenRecorder != null) mEzScreenRecorder.setScreenBps(cmd.m_struEncode.m_iMaxBitRate);
                                 }
                                 LogUtil.i(TAG, "\u8c03\u6574\u7f16\u7801\u5668\u53c2\u6570 m_iMaxBitRate = "+cmd.m_struEncode.m_iMaxBitRate);
-                            } else if(cmd.m_enInfoType == 1) {
+                            } else if(cmd.m_enInfoType == EZEventCodeConstants.BAV_CMD_TYPE.BAV_CMD_FORCE_I_FRAME) {
                                 //强制I帧
                                 LogUtil.i(TAG, "\u5f3a\u5236I\u5e27 m_eStreamType ="+cmd.m_eStreamType);
                                 if (cmd.m_eStreamType == StreamState.BAV_SUB_STREAM_BIG_VIDEO.getValue()) {
@@ -690,7 +690,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
 
                     return 0;
-                case 1003:
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_DISPLAY:
                     LogUtil.i(TAG, "onMsg----\u9996\u5e27\u663e\u793a");
                     final BavClientVideoTalkVideoSize videoInfo = new BavClientVideoTalkVideoSize(pData);
                     videoInfo.read();
@@ -712,7 +712,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 4:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_JOIN_ROOM:
                     //有客户端加入房间
                     final BavClientJoinInfo joinInfo = new BavClientJoinInfo(pData);
                     joinInfo.read();
@@ -724,7 +724,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 5:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_QUIT_ROOM:
                     LogUtil.i(TAG, "onMsg----\u6709\u5ba2\u6237\u7aef\u9000\u51fa\u623f\u95f4");
                     mHandler.post(new Runnable() {
                         @Override
@@ -738,7 +738,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 9:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_CLIENT_INFO:
                     //有客户端更新
                     final BavClientJoinInfo updateInfo = new BavClientJoinInfo(pData);
                     updateInfo.read();
@@ -760,7 +760,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 11:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_AUDIO_AVAILABLE:
                     //音频状态变更
                     final BavClientAudioAvailable audioAvailable = new BavClientAudioAvailable(pData);
                     audioAvailable.read();
@@ -772,7 +772,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 12:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_VIDEO_AVAILABLE:
                     //视频状态变更
                     final BavClientVideoAvailable videoAvailable = new BavClientVideoAvailable(pData);
                     videoAvailable.read();
@@ -784,7 +784,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 13:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_SCREEN_SHARE_AVAILABLE:
                     //分享状态变更
                     final BavClientShareAvailable shareAvailable = new BavClientShareAvailable(pData);
                     shareAvailable.read();
@@ -799,7 +799,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                     // one is sharing, which is stored as -1.
                     mShareId = shareAvailable.m_sAvailable == 0 ? -1 : shareAvailable.m_uClientId;
                     return 0;
-                case 19:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_NETWORK_QUALITY:
                     //更新网络质量
                     final BavClientNetQuality netQuality = new BavClientNetQuality(pData);
                     netQuality.read();
@@ -816,7 +816,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         mSelfNetQuality = NetQuality.make(netQuality.m_sType);
                     }
                     return 0;
-                case 20:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_STATISTICS:
                     //网络统计信息
                     final BavClientStatistics statistics = new BavClientStatistics(pData);
                     statistics.read();
@@ -827,7 +827,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 21:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_JOIN_ROOM_OK:
                     //加入成功
                     mHandler.post(new Runnable() {
                         @Override
@@ -836,7 +836,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 22:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_CLIENT_MOVE_OUT:
                     //被移出房间
                     final BavClientMoveOut bavClientMoveOut = new BavClientMoveOut(pData);
                     bavClientMoveOut.read();
@@ -848,7 +848,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 24:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_LOCAL_VIDEO_STATS:
                     //本地视频流统计信息
                     final BavClientSBavLocalVideoStats bavLocalVideoStats = new BavClientSBavLocalVideoStats(pData);
                     bavLocalVideoStats.read();
@@ -879,7 +879,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 25:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_LOCAL_AUDIO_STATS:
                     //本地音频流统计信息
                     final BavClientSBavLocalAudioStats bavLocalAudioStats =
                             new BavClientSBavLocalAudioStats(pData);
@@ -892,7 +892,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 26:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_REMOTE_VIDEO_STATS:
                     //远端视频流统计信息
                     final BavClientSBavRemoteVideoStats bavRemoteVideoStats =
                             new BavClientSBavRemoteVideoStats(pData);
@@ -921,7 +921,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 27:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_REMOTE_AUDIO_STATS:
                     //远端音频流统计信息
                     final BavClientSBavRemoteAudioStats bavRemoteAudioStats =
                             new BavClientSBavRemoteAudioStats(pData);
@@ -936,7 +936,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 1004:
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_STREAMDELAY:
                     // Unlike the other session messages, this one runs directly on the native
                     // callback thread. dataLen is passed through as the value logged in ms.
                     if (mCallBack != null) {
@@ -944,7 +944,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         LogUtil.w(TAG, "onMsg----onBadNet " + dataLen + "ms");
                     }
                     return 0;
-                case 17:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_SCREEN_SHARE_INFO:
 
                     final BavClientScreenShare screenShare = new BavClientScreenShare(pData);
                     screenShare.read();
@@ -971,7 +971,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                             }
                         });
                     return 0;
-                case 18:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_OPEN_MIC_INFO:
                     //回调麦克风申请状态
                     final BavClientOpenMic openMic = new BavClientOpenMic(pData);
                     openMic.read();
@@ -1005,10 +1005,10 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                 default:
                     break;
             }
-        } else if (msgType == 1) {
+        } else if (msgType == EZMessageType.BAV_CLIENT_EVENT_ERROR) {
             //程序异常消息以及其他消息
             switch (msgCode) {
-                case 50011:
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_ROOM_INVALID:
                     LogUtil.i(TAG, "onMsg----\u623f\u95f4\u53f7\u65e0\u6548");
                     // This code is forwarded after two posts, because sendEventCodeToApp posts
                     // again on the same handler.
@@ -1044,9 +1044,9 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                 if (mCallBack == null)
                     return;
                 // msgType 0 goes to onNotify and 1 goes to onError. Any other type is dropped.
-                if (msgType == 0)
+                if (msgType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY)
                     mCallBack.onNotify(msgCode);
-                else if (msgType == 1)
+                else if (msgType == EZMessageType.BAV_CLIENT_EVENT_ERROR)
                     mCallBack.onError(msgCode);
             }
         });
@@ -1057,10 +1057,10 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
         // Returns true to hide a code. For msgType 0 only 7 and 8 are hidden. Any non-zero msgType
         // is checked against the error list, where 1001 is logged and then hidden.
         boolean isNeedFilter = true;
-        if (msgType == 0) {
+        if (msgType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
             switch (msgCode) {
-                case 7:
-                case 8:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_AUDIO_STAT:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_VEDIO_STAT:
                     break;
                 default:
                     isNeedFilter = false;
