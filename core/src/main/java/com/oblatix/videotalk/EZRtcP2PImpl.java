@@ -150,11 +150,11 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
     /**
      * 结束
      */
-    void stop(int eNat) {
+    void stop(int stopReason) {
         //释放推流对象
         stopAV();
         if (0 != mNativeHandle) {
-            JNAApi.sJNAApi.ez_p2p_stop(mNativeHandle, eNat);
+            JNAApi.sJNAApi.ez_p2p_stop(mNativeHandle, stopReason);
         }
     }
 
@@ -299,19 +299,19 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         public void onLog(Pointer msg, int msgLen, long context) {
             // Runs on the native caller's thread. Each line is forwarded at level 1 and dropped
             // while no log callback is set.
-            String jStrMessage = msg.getString(0);
-            if (jStrMessage != null && mEZLogCallback != null) {
-                mEZLogCallback.onRcvLog(1, jStrMessage);
+            String message = msg.getString(0);
+            if (message != null && mEZLogCallback != null) {
+                mEZLogCallback.onRcvLog(1, message);
             }
         }
     };
 
     /**
      * Called by native code. Payload structures are read into Java objects before posting, so
-     * queued tasks never touch jEvent. Unhandled codes fall through to filteredBySDK.
+     * queued tasks never touch pData. Unhandled codes fall through to filteredBySDK.
      */
     @Override
-    public int onMsg(final int type, final int eventCode, Pointer jEvent, final int jEventLen, long buffer, final int clientId) {
+    public int onMsg(final int type, final int eventCode, Pointer pData, final int dataLen, long pUser, final int clientId) {
         //过滤响应的消息
         // type 0: 通知消息
         if (type == 0) {
@@ -330,7 +330,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     return 0;
                 // 节点加入房间回调
                 case 4:
-                    final BavClientJoinInfo joinInfo = new BavClientJoinInfo(jEvent);
+                    final BavClientJoinInfo joinInfo = new BavClientJoinInfo(pData);
                     joinInfo.read();
                     LogUtil.i(TAG, "onMsg----有客户端加入房间" + joinInfo.toString());
                     mHandler.post(new Runnable() {
@@ -361,17 +361,17 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     return 0;
                 case 1003:
                     LogUtil.i(TAG, "onMsg----首帧显示");
-                    final BavClientVideoTalkVideoSize videoSize = new BavClientVideoTalkVideoSize(jEvent);
+                    final BavClientVideoTalkVideoSize videoSize = new BavClientVideoTalkVideoSize(pData);
                     videoSize.read();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            int mVideoWidthRemote = videoSize.width;
-                            int mVideoHeightRemote = videoSize.height;
+                            int remoteWidth = videoSize.width;
+                            int remoteHeight = videoSize.height;
                             if (mCallBack != null) {
-                                mCallBack.onFirstFrameDisplayed(mVideoWidthRemote, mVideoHeightRemote, clientId);
+                                mCallBack.onFirstFrameDisplayed(remoteWidth, remoteHeight, clientId);
                             }
-                            LogUtil.i(TAG, "首帧显示:" + "width = " + mVideoWidthRemote + ",height = " + mVideoHeightRemote);
+                            LogUtil.i(TAG, "首帧显示:" + "width = " + remoteWidth + ",height = " + remoteHeight);
                         }
                     });
                     return 0;
@@ -379,8 +379,8 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                 case 1004:
                     // Unlike the other events, this calls back directly on the native thread.
                     if (mCallBack != null) {
-                        mCallBack.onBadNet(jEventLen, clientId);
-                        LogUtil.w(TAG, "onMsg----onBadNet " + jEventLen + "ms");
+                        mCallBack.onBadNet(dataLen, clientId);
+                        LogUtil.w(TAG, "onMsg----onBadNet " + dataLen + "ms");
                     }
                     return 0;
                 default:
