@@ -46,11 +46,11 @@ public interface JNAApi extends Library {
      * strong reference for as long as the native side may invoke it.
      */
     public interface MsgCallback extends Callback {
-        public int onMsg(int i, int j, Pointer p , int len, long l, int notifyTag);
+        public int onMsg(int msgType, int msgCode, Pointer pData , int len, long pUser, int notifyTag);
     }
 
     public interface LogCallback extends Callback {
-        public void onLog(Pointer message, int logNameLen, long logPoint);
+        public void onLog(Pointer message, int messageLen, long pUser);
     }
 
     /**
