@@ -112,10 +112,10 @@ public class EZMicPhoneRecorder extends EZAudioRecorder {
 
     }
 
-    public void setHandler(long native_ptr, Handler mHandler, int mCallType, boolean calcAudioLevel) {
-        mediaProcessor = new MediaProcessor(mCallType, mHandler);
+    public void setHandler(long nativeHandle, Handler handler, int streamType, boolean calcAudioLevel) {
+        mediaProcessor = new MediaProcessor(streamType, handler);
         //设置句柄
-        mediaProcessor.setTalkHandle(native_ptr);
+        mediaProcessor.setTalkHandle(nativeHandle);
         //设置是否计算音量
         mediaProcessor.setCalcAudioLevel(calcAudioLevel);
 
