@@ -325,14 +325,14 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
      * there is none. 3-byte start codes are not matched.
      */
     private int findNextNalPos(byte[] buf, int nalPos) {
-        int nalEndPos = -1;
+        int startCodePos = -1;
         for (int i = nalPos; i < buf.length - 3; i++) {
             if (buf[i] == 0 && buf[i + 1] == 0 && buf[i + 2] == 0 && buf[i + 3] == 1 && ((buf[i + 4] & 0x1F) != 6)) {
-                nalEndPos = i;
+                startCodePos = i;
                 break;
             }
         }
-        return nalEndPos;
+        return startCodePos;
     }
 
 
