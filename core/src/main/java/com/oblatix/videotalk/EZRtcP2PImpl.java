@@ -168,7 +168,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         if (videoEnable) {
             if (mVideoRecorder == null) {
                 mVideoRecorder = new EZCameraRecorder(myRenderer);
-                mVideoRecorder.setHandler(mNativeHandle, mHandler, 1);
+                mVideoRecorder.setHandler(mNativeHandle, mHandler, EZStreamDataType.BAV_CLIENT_STREAM_VIDEO);
                 if (videoConfiguration != null) {
                     mVideoRecorder.setVideoConfiguration(videoConfiguration);
                 }
@@ -180,7 +180,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         if (audioEnable) {
             if (mAudioRecorder == null) {
                 mAudioRecorder = new EZMicPhoneRecorder(mContext, new NormalAudioController());
-                mAudioRecorder.setHandler(mNativeHandle, mHandler, 2, false);
+                mAudioRecorder.setHandler(mNativeHandle, mHandler, EZStreamDataType.BAV_CLIENT_STREAM_AUDIO, false);
             }
             mAudioRecorder.setCanPushData(true);
             mAudioRecorder.start();

@@ -31,7 +31,7 @@ public class EZScreenRecorder {
     private DisplayMetrics displayMetrics = new DisplayMetrics();
 
     public EZScreenRecorder(long nativeHandle, Handler handler) {
-        this.mediaProcessor = new MediaProcessor(7, handler);
+        this.mediaProcessor = new MediaProcessor(EZStreamDataType.BAV_CLIENT_STREAM_SHARE_VIDEO, handler);
         this.mediaProcessor.setTalkHandle(nativeHandle);
         this.nativeHandle = nativeHandle;
     }

@@ -52,7 +52,7 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
     public MediaProcessor(int videoType, Handler handler) {
         mStreamVideoType = videoType;
         // Audio always uses stream type 2, whatever videoType is.
-        mStreamAudioType = 2;
+        mStreamAudioType = EZStreamDataType.BAV_CLIENT_STREAM_AUDIO;
         mHandler = handler;
     }
 
