@@ -314,10 +314,10 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
     public int onMsg(final int type, final int eventCode, Pointer pData, final int dataLen, long pUser, final int clientId) {
         //过滤响应的消息
         // type 0: 通知消息
-        if (type == 0) {
+        if (type == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
             switch (eventCode) {
                 // 收到业务方开始推流回调
-                case 1:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_START_INPUT_DATA:
                     LogUtil.i(TAG, "开始推流");
                     mHandler.post(new Runnable() {
                         @Override
@@ -326,10 +326,10 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 2:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CMD:
                     return 0;
                 // 节点加入房间回调
-                case 4:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_JOIN_ROOM:
                     final BavClientJoinInfo joinInfo = new BavClientJoinInfo(pData);
                     joinInfo.read();
                     LogUtil.i(TAG, "onMsg----有客户端加入房间" + joinInfo.toString());
@@ -345,7 +345,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     // setRemoteWindow calls use this id.
                     mPeerClientId = joinInfo.m_uClientId;
                     return 0;
-                case 5:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_QUIT_ROOM:
                     LogUtil.i(TAG, "onMsg----有客户端退出房间");
                     mHandler.post(new Runnable() {
                         @Override
@@ -359,7 +359,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                         }
                     });
                     return 0;
-                case 1003:
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_DISPLAY:
                     LogUtil.i(TAG, "onMsg----首帧显示");
                     final BavClientVideoTalkVideoSize videoSize = new BavClientVideoTalkVideoSize(pData);
                     videoSize.read();
@@ -376,7 +376,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 // 卡顿时长由数据长度参数带出
-                case 1004:
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_STREAMDELAY:
                     // Unlike the other events, this calls back directly on the native thread.
                     if (mCallBack != null) {
                         mCallBack.onBadNet(dataLen, clientId);
@@ -386,11 +386,11 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                 default:
                     break;
             }
-        } else if (type == 1) {
+        } else if (type == EZMessageType.BAV_CLIENT_EVENT_ERROR) {
             // type 1: 错误消息
             switch (eventCode) {
                 // 房间号无效
-                case 50011:
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_ROOM_INVALID:
                     LogUtil.i(TAG, "onMsg----房间号无效");
                     mHandler.post(new Runnable() {
                         @Override
@@ -426,12 +426,12 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
             public void run() {
                 if (mCallBack != null) {
                     // 通知消息
-                    if (msgType == 0) {
+                    if (msgType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
                         mCallBack.onNotify(msgCode);
                     }
 
                     //错误消息
-                    if (msgType == 1) {
+                    if (msgType == EZMessageType.BAV_CLIENT_EVENT_ERROR) {
                         mCallBack.onError(msgCode);
                     }
                 }
@@ -447,17 +447,17 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
     private boolean filteredBySDK(int msgType, int msgCode) {
         boolean isNeedFilter = true;
 
-        if (msgType == 0) {
+        if (msgType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
             switch (msgCode) {
-                case 7:
-                case 8:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_AUDIO_STAT:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_VEDIO_STAT:
                     break;
                 default:
                     isNeedFilter = false;
             }
         } else {
             switch (msgCode) {
-                case 1001:
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_HEADER_COME:
                     LogUtil.i(TAG, "流头达到");
                     break;
                 case 50001:
