@@ -128,7 +128,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         // arraycopy throw.
         System.arraycopy(params.password.getBytes(), 0, p2pParams.m_szPassword, 0, params.password.getBytes().length);
         // Exactly 40 bytes are copied, so the secret key must encode to at least 40 bytes.
-        System.arraycopy(params.secretKey.getBytes(), 0, p2pParams.m_szSecretKey, 0, 40);
+        System.arraycopy(params.secretKey.getBytes(), 0, p2pParams.m_szSecretKey, 0, JNAApi.STREAM_SECRETKEY_LEN);
         System.arraycopy(params.customerId.getBytes(), 0, p2pParams.m_szCustomId, 0, params.customerId.getBytes().length);
         System.arraycopy(params.extensions.getBytes(), 0, p2pParams.m_szExtensionParas, 0, params.extensions.getBytes().length);
 
