@@ -342,8 +342,7 @@ public class OblatixVideoCall {
         // When no token is needed, the fixed "test_token" bytes are used and no platform request
         // is made.
         if (!evcParam.needToken) {
-            String str = "test_token";
-            params.m_szAuthToken = str;
+            params.m_szAuthToken = "test_token";
         } else {
             // A missing token or a thrown exception aborts the start after reporting
             // FAILED_TO_GET_INFO_FROM_PLATFORM.
@@ -360,8 +359,7 @@ public class OblatixVideoCall {
                 case CHILD_WATCH:
                 case MEETING_DEVICE:
                     params.m_iChanel = evcParam.otherChannelId;
-                    String v = evcParam.otherId;
-                    params.m_szOterId = v;
+                    params.m_szOterId = evcParam.otherId;
                     break;
                 default:
                     break;
@@ -369,8 +367,7 @@ public class OblatixVideoCall {
         }
 
         if (!TextUtils.isEmpty(evcParam.selfId)) {
-            String v = evcParam.selfId;
-            params.m_szSelfId = v;
+            params.m_szSelfId = evcParam.selfId;
         }
 
         switch (evcParam.operation) {

@@ -223,8 +223,7 @@ public class EZBaseCall {
         setDefaultParams(param);
 
         if (!evcParam.needToken) {
-            String token = "test_token" + "&password=" + evcParam.password;
-            param.m_szAuthToken = token;
+            param.m_szAuthToken = "test_token" + "&password=" + evcParam.password;
         } else {
             param.m_iAuthType = evcParam.authType.code;
             // The token is built as "<stream token>&password=<password or empty>&roomId=<roomId>".
@@ -259,8 +258,7 @@ public class EZBaseCall {
                 case CHILD_WATCH:
                 case MEETING_DEVICE:
                     param.m_iChanel = evcParam.otherChannelId;
-                    String otherId = evcParam.otherId;
-                    param.m_szOterId = otherId;
+                    param.m_szOterId = evcParam.otherId;
                     break;
                 default:
                     break;
@@ -268,8 +266,7 @@ public class EZBaseCall {
         }
 
         if (!TextUtils.isEmpty(evcParam.selfId)) {
-            String selfId = evcParam.selfId;
-            param.m_szSelfId = selfId;
+            param.m_szSelfId = evcParam.selfId;
         }
 
         switch (evcParam.operation) {
