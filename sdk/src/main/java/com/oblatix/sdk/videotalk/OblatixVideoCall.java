@@ -617,8 +617,8 @@ public class OblatixVideoCall {
         }
 
         @Override
-        public void onClientStat(int i, int i1) {
-            mEvcMsgCallback.onClientStat(i, i1);
+        public void onClientStat(int clientId, int volume) {
+            mEvcMsgCallback.onClientStat(clientId, volume);
         }
 
         @Override

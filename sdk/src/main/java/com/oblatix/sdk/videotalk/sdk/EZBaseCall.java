@@ -451,9 +451,9 @@ public class EZBaseCall {
      */
     private class MyEZMessageCallBack implements EZMessageCallBack {
         @Override
-        public void onRoomCreated(int result) {
-            LogUtil.d(TAG, "onRoomCreated: " + result);
-            mEvcMsgCallback.onRoomCreated(result);
+        public void onRoomCreated(int roomId) {
+            LogUtil.d(TAG, "onRoomCreated: " + roomId);
+            mEvcMsgCallback.onRoomCreated(roomId);
         }
 
         @Override
@@ -464,9 +464,9 @@ public class EZBaseCall {
         }
 
         @Override
-        public void onQuitRoom(int result, int clientId) {
-            LogUtil.d(TAG, "onQuitRoom: " + result + " clientId: " + clientId);
-            mEvcMsgCallback.onQuitRoom(result, clientId);
+        public void onQuitRoom(int roomId, int clientId) {
+            LogUtil.d(TAG, "onQuitRoom: " + roomId + " clientId: " + clientId);
+            mEvcMsgCallback.onQuitRoom(roomId, clientId);
         }
 
         @Override
@@ -506,9 +506,9 @@ public class EZBaseCall {
         }
 
         @Override
-        public void onBadNetStatistics(double time) {
-            LogUtil.d(TAG, "onBadNetStatistics" + time);
-            mEvcMsgCallback.onBadNetStatistics(time);
+        public void onBadNetStatistics(double delayRate) {
+            LogUtil.d(TAG, "onBadNetStatistics" + delayRate);
+            mEvcMsgCallback.onBadNetStatistics(delayRate);
         }
 
         @Override
@@ -522,8 +522,8 @@ public class EZBaseCall {
         }
 
         @Override
-        public void onResult(final int result,final int errorCode) {
-            LogUtil.d(TAG, "onResult: " + result + " errorCode : " + errorCode);
+        public void onResult(final int type,final int errorCode) {
+            LogUtil.d(TAG, "onResult: " + type + " errorCode : " + errorCode);
             // Codes handled by hasFilteredBySDK never reach onMessage.
             if (hasFilteredBySDK(errorCode)) {
                 return;
