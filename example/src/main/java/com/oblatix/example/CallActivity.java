@@ -110,8 +110,8 @@ public class CallActivity extends Activity {
             Log.i(TAG, side + ": " + event);
         }
 
-        @Override public void onNotify(EvcNotifyMessage code) { log("onNotify " + code.code); }
-        @Override public void onError(EvcErrorMessage code) { log("onError " + code.code); }
+        @Override public void onNotify(EvcNotifyMessage message) { log("onNotify " + message.code); }
+        @Override public void onError(EvcErrorMessage message) { log("onError " + message.code); }
         @Override public void onMessage(int type, String msg) { log("onMessage " + type + " " + msg); }
         @Override public void onRcvLucidMsg(String xml) { log("onRcvLucidMsg " + xml); }
         @Override public void onRoomCreated(int roomId) { log("onRoomCreated " + roomId); }

@@ -11,9 +11,9 @@ public abstract class RtcStatisticListener {
     /**
      * 完整的统计数据, 时间间隔由基本参数设置决定
      *
-     * @param ortcMainStat 完整统计信息
+     * @param mainStat 完整统计信息
      */
-    public void onMainStatistics(ERTCMainStat ortcMainStat) {
+    public void onMainStatistics(ERTCMainStat mainStat) {
 
     }
 

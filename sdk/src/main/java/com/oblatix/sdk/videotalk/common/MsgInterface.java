@@ -9,8 +9,8 @@ import com.oblatix.videotalk.jna.BavClientJoinInfo;
  * carry the native join structure.
  */
 public interface MsgInterface {
-    void onNotify(EvcNotifyMessage code);
-    void onError(EvcErrorMessage code);
+    void onNotify(EvcNotifyMessage message);
+    void onError(EvcErrorMessage message);
     void onMessage(int type, String msg);
     void onRcvLucidMsg(String xml); //附加信息,xml格式
     void onRoomCreated(int roomId);

@@ -105,16 +105,16 @@ public class EZRtc {
         impl.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void setLocalWindow(Surface view, int width, int height) {
-        impl.setLocalWindow(view, width, height);
+    public void setLocalWindow(Surface surface, int width, int height) {
+        impl.setLocalWindow(surface, width, height);
     }
 
-    public void setRemoteWindow(Surface view, String userId, EZRtcParam.StreamType streamType) {
-        impl.setRemoteWindow(view, userId, streamType);
+    public void setRemoteWindow(Surface surface, String userId, EZRtcParam.StreamType streamType) {
+        impl.setRemoteWindow(surface, userId, streamType);
     }
 
-    public void setScreenShareWindow(Surface view) {
-        impl.setScreenShareWindow(view);
+    public void setScreenShareWindow(Surface surface) {
+        impl.setScreenShareWindow(surface);
     }
 
     public void enableLocalVideo(boolean enable) {
