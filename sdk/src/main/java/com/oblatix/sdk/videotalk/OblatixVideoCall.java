@@ -383,11 +383,11 @@ public class OblatixVideoCall {
                 break;
             case REFUSE:
                 // This is the same code onResult reports as a refusal.
-                params.m_iReason = 50101;
+                params.m_iReason = EvcErrorMessage.OTHER_REFUSED.code;
                 break;
             case NONE_ANSWER:
                 // 50102 : 未接听
-                params.m_iReason = 50102;
+                params.m_iReason = EvcErrorMessage.OTHER_NONE_ANSWERED.code;
                 break;
             default:
                 break;
@@ -690,7 +690,7 @@ public class OblatixVideoCall {
                 mHandler.post( new Runnable() {
                     @Override
                     public void run() {
-                        mEvcMsgCallback.onMessage(10152, EvcErrorMessage.LACK_OF_RECORD_AUDIO_PERMISSION.desc);
+                        mEvcMsgCallback.onMessage(EvcErrorMessage.LACK_OF_RECORD_AUDIO_PERMISSION.code, EvcErrorMessage.LACK_OF_RECORD_AUDIO_PERMISSION.desc);
                         stopVideoTalkNoLock();
                     }
                 });
@@ -699,7 +699,7 @@ public class OblatixVideoCall {
                 mHandler.post( new Runnable() {
                     @Override
                     public void run() {
-                        mEvcMsgCallback.onMessage(20153, EvcErrorMessage.LACK_OF_CAMERA_PERMISSION.desc);
+                        mEvcMsgCallback.onMessage(EvcErrorMessage.LACK_OF_CAMERA_PERMISSION.code, EvcErrorMessage.LACK_OF_CAMERA_PERMISSION.desc);
                         stopVideoTalkNoLock();
                     }
                 });

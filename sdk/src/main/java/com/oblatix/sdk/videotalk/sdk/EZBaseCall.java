@@ -283,11 +283,11 @@ public class EZBaseCall {
                 break;
             case REFUSE:
                 // The same reason code that onResult maps back to onOtherRefused.
-                param.m_iReason = 50101;
+                param.m_iReason = EvcErrorMessage.OTHER_REFUSED.code;
                 break;
             case NONE_ANSWER:
                 // The same reason code that onResult maps back to onOtherNoneAnswered.
-                param.m_iReason = 50102;
+                param.m_iReason = EvcErrorMessage.OTHER_NONE_ANSWERED.code;
                 break;
             default:
                 break;
@@ -572,7 +572,7 @@ public class EZBaseCall {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mEvcMsgCallback.onMessage(10152, EvcErrorMessage.LACK_OF_RECORD_AUDIO_PERMISSION.desc);
+                        mEvcMsgCallback.onMessage(EvcErrorMessage.LACK_OF_RECORD_AUDIO_PERMISSION.code, EvcErrorMessage.LACK_OF_RECORD_AUDIO_PERMISSION.desc);
                         stopVideoTalkNoLock();
                     }
                 });
@@ -583,7 +583,7 @@ public class EZBaseCall {
                     @Override
                     public void run() {
                         // Reported as 20153 with the camera permission text, followed by a stop.
-                        mEvcMsgCallback.onMessage(20153, EvcErrorMessage.LACK_OF_CAMERA_PERMISSION.desc);
+                        mEvcMsgCallback.onMessage(EvcErrorMessage.LACK_OF_CAMERA_PERMISSION.code, EvcErrorMessage.LACK_OF_CAMERA_PERMISSION.desc);
                         stopVideoTalkNoLock();
                     }
                 });
