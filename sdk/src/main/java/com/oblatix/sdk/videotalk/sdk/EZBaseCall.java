@@ -340,8 +340,7 @@ public class EZBaseCall {
      * Each failure reports INVALID_VIDEO_CALL_PARAM.
      */
     private boolean isValidParam(EvcParam evcParam) {
-        if (EvcParamValueEnum.EvcOperationEnum.CALL == evcParam.operation || evcParam.roomId > 0) {
-        } else {
+        if (EvcParamValueEnum.EvcOperationEnum.CALL != evcParam.operation && evcParam.roomId <= 0) {
             mEvcMsgCallback.onMessage(EvcErrorMessage.INVALID_VIDEO_CALL_PARAM.code, "invalid roomId: " + evcParam.roomId);
             return false;
         }

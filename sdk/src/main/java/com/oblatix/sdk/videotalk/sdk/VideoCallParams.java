@@ -48,5 +48,5 @@ public class VideoCallParams {
 	public int bps = DEFAULT_BPS;
 	public int maxBps = DEFAULT_MAX_BPS;
 	public int IFI = DEFAULT_IFI;
-	public String mime = DEFAULT_MIME;;
+	public String mime = DEFAULT_MIME;
 }
