@@ -656,7 +656,7 @@ public class EZRtcImpl extends BaseEZRtc implements EZVideoMeetingCallBack, EZLo
     }
 
     @Override
-    public void onBadNet(int i, int i1) {
+    public void onBadNet(int accumulatedTime, int clientId) {
 
     }
 
@@ -767,7 +767,7 @@ public class EZRtcImpl extends BaseEZRtc implements EZVideoMeetingCallBack, EZLo
     }
 
     @Override
-    public void onNotify(int i) {
+    public void onNotify(int notifyCode) {
 
     }
 
