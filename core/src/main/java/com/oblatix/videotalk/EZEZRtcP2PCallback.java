@@ -17,30 +17,29 @@ public interface EZEZRtcP2PCallback {
      * 用户退出通知
      *
      * p2p无
+     * @param roomId
      * @param clientId
-     * @param type
      */
-    void  onQuitRoom(int clientId, int type);
+    void  onQuitRoom(int roomId, int clientId);
 
     /**
      * 第一帧渲染时回调
      *
      * p2p无
-     * @param id 房间id，0：local视频,
      * @param width
      * @param height
+     * @param clientId 房间id，0：local视频,
      */
-    void  onFirstFrameDisplayed(int id, int width, int height);
+    void  onFirstFrameDisplayed(int width, int height, int clientId);
 
     /**
      * 网络状态通知回调
      *
      * 双端均可收到
-     * @param level 网络状况等级
-     *              0:网络良好
-     *              1:网络较差,请检查网络
+     * @param accumulatedTime 卡顿时长
+     * @param clientId 房间内用户id
      */
-    void  onBadNet(int status, int level);
+    void  onBadNet(int accumulatedTime, int clientId);
 
     /**
      * error回调

@@ -15,15 +15,18 @@ public interface EZMessageCallBack {
 	void onJoinRoom(BavClientJoinInfo info);
 
     /**
-     * clientId is passed through as a raw int; no constants for it are defined here.
+     * 用户退出房间
+     *
+     * @param roomId    房间id
+     * @param clientId  退出的用户id
      */
     void onQuitRoom(int roomId, int clientId);
 
 	/**
 	 * 首帧视频显示
-	 * @param id 房间id，-1：local pc共享桌面视频	,0:视频
 	 * @param width 视频宽度
 	 * @param height 视频高度
+	 * @param id 房间id，-1：local pc共享桌面视频	,0:视频
 	 */
 	void  onFirstFrameDisplayed(int width, int height, int id);
 

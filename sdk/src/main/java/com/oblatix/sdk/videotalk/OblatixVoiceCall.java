@@ -127,7 +127,7 @@ public class OblatixVoiceCall {
             // After release, messages are still logged and shown, but no callback runs.
             if (msgCallback != null)
                 switch (msg.what) {
-                    case EZPlayer.MSG_VOICETALK_SUCCESS:
+                    case 113:
                         msgCallback.onCallEstablished(0, 0, 0);
                         break;
                     // Any arg1 other than 320015 is treated as a hang-up.
