@@ -279,7 +279,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
     void startVideoDefault() {
         if (mVideoRecorder == null) {
             this.mVideoRecorder = new EZCameraRecorder(this.myRenderer);
-            this.mVideoRecorder.setHandler(mNative, mHandler, 1);
+            this.mVideoRecorder.setHandler(mNative, mHandler, EZStreamDataType.BAV_CLIENT_STREAM_VIDEO);
             if (videoConfiguration != null) {
                 this.mVideoRecorder.setVideoConfiguration(videoConfiguration);
             }
@@ -428,7 +428,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                 mAudioRecorder = new EZMicPhoneRecorder(mContext, new NormalAudioController());
             }
 
-            this.mAudioRecorder.setHandler(mNative, mHandler, 2, true);
+            this.mAudioRecorder.setHandler(mNative, mHandler, EZStreamDataType.BAV_CLIENT_STREAM_AUDIO, true);
             if (mAudioConfiguration != null) {
                 this.mAudioRecorder.setAudioConfig(mAudioConfiguration);
             }
