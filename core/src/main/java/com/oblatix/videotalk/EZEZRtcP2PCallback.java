@@ -28,7 +28,7 @@ public interface EZEZRtcP2PCallback {
      * p2p无
      * @param width
      * @param height
-     * @param clientId 房间id，0：local视频,
+     * @param clientId 房间内用户id，0：local视频,
      */
     void  onFirstFrameDisplayed(int width, int height, int clientId);
 
